@@ -1,0 +1,105 @@
+package com.selvora.mobile.fragment;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selvora.common.ResLoader;
+import com.selvora.common.ToastUtils;
+import com.selvora.game.sdk.base.IActionContainer;
+import com.selvora.game.sdk.base.IActionListener;
+import com.selvora.game.sdk.net.model.LoginBaseResultBean;
+
+/**
+ * Base of the SDK's fragments, shown as a dialog or embedded in the game's content. Like the
+ * dialogs, a fragment sends actions to its listener and gets the answers in notifyDataChanged.
+ */
+public abstract class YJBaseDialogFragment extends DialogFragment implements IActionContainer {
+
+    private IActionListener actionListener;
+
+    protected abstract int getContentLayoutId();
+
+    protected abstract void setupView(View view);
+
+    public void show(Activity activity) {
+        show(activity.getFragmentManager(), getClass().getSimpleName());
+    }
+
+    public void setActionListener(IActionListener listener) {
+        actionListener = listener;
+    }
+
+    /** Accepted for the callers; a fragment closes only itself. */
+    public void setParentContainer(IActionContainer parent) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, ResLoader.get(getActivity()).style("yj_common_dialog"));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getContentLayoutId(), container, false);
+        setupView(view);
+        return view;
+    }
+
+    protected void sendAction(int action, Bundle args) {
+        if (actionListener != null) {
+            actionListener.onAction(this, action, args);
+        }
+    }
+
+    /** Dismisses the dialog, or removes the fragment when it is embedded. */
+    @Override
+    public void close() {
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void notifyDataChanged(int action, Object data) {
+        if (data instanceof LoginBaseResultBean && !isSuccess(data)) {
+            toast(((LoginBaseResultBean) data).msg);
+        }
+    }
+
+    protected void toast(String msg) {
+        if (getActivity() != null && !TextUtils.isEmpty(msg)) {
+            ToastUtils.toastShow(getActivity(), msg);
+        }
+    }
+
+    protected int loadLayout(String name) {
+        return ResLoader.get(getActivity()).layout(name);
+    }
+
+    protected int loadId(String name) {
+        return ResLoader.get(getActivity()).id(name);
+    }
+
+    protected String loadString(String name) {
+        return getString(ResLoader.get(getActivity()).string(name));
+    }
+
+    protected static boolean isSuccess(Object data) {
+        return data instanceof LoginBaseResultBean && ((LoginBaseResultBean) data).ret == 1;
+    }
+
+    /** A Bundle of "ActionCode.Argument.&lt;key&gt;" strings, from key, value pairs. */
+    protected static Bundle stringArgs(String... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            bundle.putString("ActionCode.Argument." + pairs[i], pairs[i + 1]);
+        }
+        return bundle;
+    }
+}

@@ -1,0 +1,106 @@
+package com.selvora.mobile.fragment;
+
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selvora.common.StringUtils;
+
+/**
+ * Binds a phone to the account: SMS code (action 206), then bind (action 207).
+ */
+public class YJBindingPhoneDialogFragment extends YJBaseDialogFragment {
+
+    private EditText etPhone;
+    private EditText etCode;
+    private TextView btnCode;
+    private CountDownTimer timer;
+
+    @Override
+    protected int getContentLayoutId() {
+        return loadLayout("yl_bind_phone");
+    }
+
+    @Override
+    protected void setupView(View view) {
+        etPhone = view.findViewById(loadId("gr_register_phone"));
+        etCode = view.findViewById(loadId("gr_register_code"));
+        btnCode = view.findViewById(loadId("gr_register_getcode"));
+        btnCode.setOnClickListener(v -> {
+            String phone = checkedPhone();
+            if (phone != null) {
+                updateCodeState(false);
+                sendAction(206, stringArgs("phone", phone));
+            }
+        });
+        view.findViewById(loadId("gr_register_submit")).setOnClickListener(v -> {
+            String phone = checkedPhone();
+            String code = etCode.getText().toString().trim();
+            if (phone == null) {
+                return;
+            }
+            if (TextUtils.isEmpty(code)) {
+                toast("验证码不能为空");
+            } else {
+                sendAction(207, stringArgs("phone", phone, "code", code));
+            }
+        });
+    }
+
+    /** The phone typed, or null after toasting why it is not usable. */
+    private String checkedPhone() {
+        String phone = etPhone.getText().toString().trim();
+        if (TextUtils.isEmpty(phone)) {
+            toast("手机号码不能为空");
+        } else if (!StringUtils.isPhone(phone)) {
+            toast("手机号码格式错误");
+        } else {
+            return phone;
+        }
+        return null;
+    }
+
+    private void updateCodeState(boolean enabled) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        btnCode.setEnabled(enabled);
+        if (enabled) {
+            btnCode.setText(loadString("yj_get_verification_code_text"));
+            return;
+        }
+        timer = new CountDownTimer(60000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                btnCode.setText(String.format(loadString("yj_retry_interval_text"), millisUntilFinished / 1000));
+            }
+
+            @Override
+            public void onFinish() {
+                updateCodeState(true);
+            }
+        }.start();
+    }
+
+    @Override
+    public void notifyDataChanged(int action, Object data) {
+        if (action == 206 && !isSuccess(data)) {
+            updateCodeState(true);
+        } else if (action == 207 && isSuccess(data)) {
+            toast("绑定成功");
+            close();
+            return;
+        }
+        super.notifyDataChanged(action, data);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+}
