@@ -207,13 +207,14 @@ public abstract class YJBaseDialog extends Dialog implements IActionContainer {
         return false;
     }
 
-    protected static boolean isSuccess(Object data) {
+    /** True for a LoginBaseResultBean or BaseResultBean whose ret is 1. */
+    public static boolean isSuccess(Object data) {
         return data instanceof LoginBaseResultBean && ((LoginBaseResultBean) data).ret == 1
                 || data instanceof BaseResultBean && ((BaseResultBean<?>) data).ret == 1;
     }
 
     /** A Bundle of "ActionCode.Argument.&lt;key&gt;" strings, from key, value pairs. */
-    protected static Bundle stringArgs(String... pairs) {
+    public static Bundle stringArgs(String... pairs) {
         Bundle bundle = new Bundle();
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             bundle.putString("ActionCode.Argument." + pairs[i], pairs[i + 1]);

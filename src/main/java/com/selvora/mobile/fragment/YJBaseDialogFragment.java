@@ -67,7 +67,7 @@ public abstract class YJBaseDialogFragment extends DialogFragment implements IAc
 
     @Override
     public void notifyDataChanged(int action, Object data) {
-        if (data instanceof LoginBaseResultBean && !isSuccess(data)) {
+        if (data instanceof LoginBaseResultBean && ((LoginBaseResultBean) data).ret != 1) {
             toast(((LoginBaseResultBean) data).msg);
         }
     }
@@ -88,18 +88,5 @@ public abstract class YJBaseDialogFragment extends DialogFragment implements IAc
 
     protected String loadString(String name) {
         return getString(ResLoader.get(getActivity()).string(name));
-    }
-
-    protected static boolean isSuccess(Object data) {
-        return data instanceof LoginBaseResultBean && ((LoginBaseResultBean) data).ret == 1;
-    }
-
-    /** A Bundle of "ActionCode.Argument.&lt;key&gt;" strings, from key, value pairs. */
-    protected static Bundle stringArgs(String... pairs) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
-            bundle.putString("ActionCode.Argument." + pairs[i], pairs[i + 1]);
-        }
-        return bundle;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvora.common.StringUtils;
+import com.selvora.mobile.dialog.YJBaseDialog;
 
 /**
  * Binds a phone to the account: SMS code (action 206), then bind (action 207).
@@ -32,7 +33,7 @@ public class YJBindingPhoneDialogFragment extends YJBaseDialogFragment {
             String phone = checkedPhone();
             if (phone != null) {
                 updateCodeState(false);
-                sendAction(206, stringArgs("phone", phone));
+                sendAction(206, YJBaseDialog.stringArgs("phone", phone));
             }
         });
         view.findViewById(loadId("gr_register_submit")).setOnClickListener(v -> {
@@ -44,7 +45,7 @@ public class YJBindingPhoneDialogFragment extends YJBaseDialogFragment {
             if (TextUtils.isEmpty(code)) {
                 toast("验证码不能为空");
             } else {
-                sendAction(207, stringArgs("phone", phone, "code", code));
+                sendAction(207, YJBaseDialog.stringArgs("phone", phone, "code", code));
             }
         });
     }
@@ -86,9 +87,9 @@ public class YJBindingPhoneDialogFragment extends YJBaseDialogFragment {
 
     @Override
     public void notifyDataChanged(int action, Object data) {
-        if (action == 206 && !isSuccess(data)) {
+        if (action == 206 && !YJBaseDialog.isSuccess(data)) {
             updateCodeState(true);
-        } else if (action == 207 && isSuccess(data)) {
+        } else if (action == 207 && YJBaseDialog.isSuccess(data)) {
             toast("绑定成功");
             close();
             return;

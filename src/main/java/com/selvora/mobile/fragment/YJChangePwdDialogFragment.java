@@ -3,6 +3,8 @@ package com.selvora.mobile.fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.selvora.mobile.dialog.YJBaseDialog;
+
 /**
  * Changes the password: old and new (action 205).
  */
@@ -25,14 +27,14 @@ public class YJChangePwdDialogFragment extends YJBaseDialogFragment {
             if (password.length() < 6) {
                 toast(String.format(loadString("yj_password_null"), 6));
             } else {
-                sendAction(205, stringArgs("oldPassword", etOld.getText().toString(), "password", password));
+                sendAction(205, YJBaseDialog.stringArgs("oldPassword", etOld.getText().toString(), "password", password));
             }
         });
     }
 
     @Override
     public void notifyDataChanged(int action, Object data) {
-        if (action == 205 && isSuccess(data)) {
+        if (action == 205 && YJBaseDialog.isSuccess(data)) {
             toast("密码修改成功");
             close();
         } else {

@@ -3,6 +3,7 @@ package com.selvora.mobile.fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.selvora.mobile.dialog.YJBaseDialog;
 import com.selvora.theme.YJThemeFactory;
 
 /**
@@ -41,14 +42,14 @@ public class YJFcmDialogFragment extends YJBaseDialogFragment {
             if (name.isEmpty() || idNumber.isEmpty()) {
                 toast("请填写姓名和身份证号");
             } else {
-                sendAction(208, stringArgs("name", name, "idNumber", idNumber));
+                sendAction(208, YJBaseDialog.stringArgs("name", name, "idNumber", idNumber));
             }
         });
     }
 
     @Override
     public void notifyDataChanged(int action, Object data) {
-        if (action == 208 && isSuccess(data)) {
+        if (action == 208 && YJBaseDialog.isSuccess(data)) {
             toast("实名认证成功");
             close();
         } else {

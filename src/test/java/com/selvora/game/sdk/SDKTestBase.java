@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -108,6 +109,15 @@ public abstract class SDKTestBase {
         YJSharePreferences.setPrivacyAgreement(activity, true);
         sdk.init(activity, callback);
         await(() -> results.contains("init 1"));
+    }
+
+    /** Every line written under the AppLog stand-in's tag. */
+    protected static String appLog() {
+        StringBuilder lines = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
+            lines.append(item.msg).append('\n');
+        }
+        return lines.toString();
     }
 
     protected static Dialog latestDialog() {
