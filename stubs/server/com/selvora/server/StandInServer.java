@@ -2,6 +2,7 @@
 // keeps everything in memory on the loopback address.
 package com.selvora.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,13 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,20 +23,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 public class StandInServer {
     public static final int DEFAULT_PORT = 18088;
 
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern ID_NUMBER = Pattern.compile("^\\d{17}[\\dXx]$");
-    private static final String ALNUM = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+    private static final String DIGITS = "0123456789";
+    private static final String ALNUM = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ" + DIGITS;
+    private static final Gson GSON = new Gson();
 
     private static final class Account {
-        String uname;
-        String password;
-        String uid;
-        String phone;
+        String uname, password, uid, phone, regTime;
         int realname;
-        String regTime;
     }
 
     private static final class Order {
@@ -53,7 +51,7 @@ public class StandInServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, Map<String, String>> roles = new HashMap<>();
-    private final Map<Integer, String[]> announcements = new HashMap<>();
+    private final Map<Integer, JsonObject> announcements = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private final Map<String, Integer> counts = new HashMap<>();
@@ -77,8 +75,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        StandInServer server = new StandInServer(port);
+        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         server.start();
         System.out.println(server.url());
     }
@@ -93,8 +90,7 @@ public class StandInServer {
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.start();
-        port = server.getAddress().getPort();
-        return port;
+        return port = server.getAddress().getPort();
     }
 
     public synchronized void stop() {
@@ -119,7 +115,7 @@ public class StandInServer {
         if (text == null) {
             announcements.remove(type);
         } else {
-            announcements.put(type, new String[] {text, restrict ? "1" : "0"});
+            announcements.put(type, ok("data", text, "state", restrict ? 1 : 0));
         }
     }
 
@@ -166,292 +162,178 @@ public class StandInServer {
     }
 
     public synchronized int count(String path) {
-        Integer n = counts.get(path);
-        return n == null ? 0 : n;
+        return counts.getOrDefault(path, 0);
     }
 
     // ---- HTTP ----
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = readAll(exchange.getRequestBody());
-            Map<String, String> params = new LinkedHashMap<>();
-            parseForm(exchange.getRequestURI().getRawQuery(), params);
-            parseForm(new String(body, StandardCharsets.UTF_8), params);
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> p = new LinkedHashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), p);
+            parseForm(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
             byte[] file;
+            JsonObject answer;
             synchronized (this) {
-                lastParams.put(path, params);
+                lastParams.put(path, p);
                 counts.merge(path, 1, Integer::sum);
                 file = files.get(path);
+                answer = file == null ? answer(path, p) : null;
             }
             if (file != null) {
-                sendFile(exchange, file);
-                return;
-            }
-            JsonObject answer = answer(path, params);
-            if (answer == null) {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-            byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
+                sendFile(ex, file);
+            } else if (answer == null) {
+                ex.sendResponseHeaders(404, -1);
+            } else {
+                byte[] out = answer.toString().getBytes(UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
             }
         } catch (RuntimeException e) {
-            exchange.sendResponseHeaders(500, -1);
+            ex.sendResponseHeaders(500, -1);
         } finally {
-            exchange.close();
+            ex.close();
         }
     }
 
-    private static void sendFile(HttpExchange exchange, byte[] file) throws IOException {
+    private static void sendFile(HttpExchange ex, byte[] file) throws IOException {
         int start = 0;
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
             try {
                 start = Integer.parseInt(range.substring(6, range.length() - 1).trim());
             } catch (NumberFormatException e) {
                 start = 0;
             }
-            if (start < 0 || start >= file.length) {
-                start = 0;
-            }
+            start = start < 0 || start >= file.length ? 0 : start;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         int length = file.length - start;
         if (start > 0) {
-            exchange.getResponseHeaders().set("Content-Range",
-                    "bytes " + start + "-" + (file.length - 1) + "/" + file.length);
-            exchange.sendResponseHeaders(206, length);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (file.length - 1) + "/" + file.length);
+            ex.sendResponseHeaders(206, length);
         } else {
-            exchange.sendResponseHeaders(200, length == 0 ? -1 : length);
+            ex.sendResponseHeaders(200, length == 0 ? -1 : length);
         }
         if (length > 0) {
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(file, start, length);
-            }
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            return stream.readAllBytes();
+            ex.getResponseBody().write(file, start, length);
         }
     }
 
     private static void parseForm(String form, Map<String, String> into) {
-        if (form == null || form.isEmpty()) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
+        for (String pair : form == null ? new String[0] : form.split("&")) {
+            if (!pair.isEmpty()) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                into.put(URLDecoder.decode(key, UTF_8), URLDecoder.decode(value, UTF_8));
             }
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
     }
 
-    // ---- answers ----
+    // ---- answers, called while holding the lock ----
 
-    private synchronized JsonObject answer(String path, Map<String, String> p) {
+    private JsonObject answer(String path, Map<String, String> p) {
+        String phone = p.get("phone"), code = p.get("code"), password = p.get("password");
+        Account a = accounts.get(sessions.get(p.get("sessionid")));
         switch (path) {
-            case "/sdk/base_info":
-            case "/sdk/activate":
+            case "/sdk/base_info", "/sdk/activate":
                 return ok();
-            case "/sdk/float_info": {
-                JsonObject o = ok();
-                o.add("data", JsonParser.parseString(floatInfo));
-                return o;
-            }
-            case "/sdk/login_type": {
-                if (loginType < 0) {
-                    return fail("登录方式未开放");
-                }
-                JsonObject o = ok();
-                o.addProperty("data", loginType);
-                return o;
-            }
-            case "/sdk/customer_service": {
-                JsonObject o = ok();
-                o.addProperty("data", customerService);
-                return o;
-            }
-            case "/sdk/game_info": {
-                JsonObject data = new JsonObject();
-                data.addProperty("name", "Example Game");
-                data.addProperty("game_id", p.get("game_id"));
-                JsonObject o = ok();
-                o.add("data", data);
-                return o;
-            }
+            case "/sdk/float_info":
+                return ok("data", JsonParser.parseString(floatInfo));
+            case "/sdk/login_type":
+                return loginType < 0 ? fail("登录方式未开放") : ok("data", loginType);
+            case "/sdk/customer_service":
+                return ok("data", customerService);
+            case "/sdk/game_info":
+                return ok("data", put(new JsonObject(), "name", "Example Game", "game_id", p.get("game_id")));
             case "/sdk/role":
                 roles.put(p.get("role_id"), p);
                 return ok();
-            case "/sdk/announcement": {
-                String[] a = announcements.get(toInt(p.get("type"), Integer.MIN_VALUE));
-                if (a == null) {
-                    return fail("none");
-                }
-                JsonObject o = ok();
-                o.addProperty("data", a[0]);
-                o.addProperty("state", Integer.parseInt(a[1]));
-                return o;
-            }
-            case "/sdk/version": {
-                if (versionUrl == null) {
-                    return fail("latest");
-                }
-                JsonObject o = ok();
-                o.addProperty("data", versionUrl);
-                o.addProperty("state", versionForce ? 1 : 0);
-                return o;
-            }
-            case "/user/login": {
-                Account a = accounts.get(p.get("uname"));
-                if (a == null || !a.password.equals(p.get("password"))) {
-                    return fail("账号或密码错误");
-                }
-                return loginResult(a, false, null);
-            }
-            case "/user/guest": {
-                String uname;
+            case "/sdk/announcement":
+                JsonObject notice = announcements.get(toInt(p.get("type"), Integer.MIN_VALUE));
+                return notice == null ? fail("none") : notice;
+            case "/sdk/version":
+                return versionUrl == null ? fail("latest") : ok("data", versionUrl, "state", versionForce ? 1 : 0);
+            case "/user/login":
+                a = accounts.get(p.get("uname"));
+                return a == null || !a.password.equals(password) ? fail("账号或密码错误") : login(a, false, null);
+            case "/user/guest":
+                String guest;
                 do {
-                    uname = "guest" + digits(6);
-                } while (accounts.containsKey(uname));
-                return loginResult(create(uname, randomPassword(), null), true, null);
-            }
-            case "/user/register": {
+                    guest = "guest" + randomOf(DIGITS, 6);
+                } while (accounts.containsKey(guest));
+                return login(create(guest, randomOf(ALNUM, 8), null), true, null);
+            case "/user/register":
                 String uname = p.get("uname");
-                String password = p.get("password");
                 if (uname == null || uname.length() < 6 || uname.length() > 20 || !validPassword(password)) {
                     return fail("账号或密码格式错误");
                 }
-                if (accounts.containsKey(uname)) {
-                    return fail("账号已存在");
-                }
-                return loginResult(create(uname, password, null), true, null);
-            }
-            case "/user/send_code": {
-                String phone = p.get("phone");
+                return accounts.containsKey(uname) ? fail("账号已存在") : login(create(uname, password, null), true, null);
+            case "/user/send_code":
                 if (phone == null || !PHONE.matcher(phone).matches()) {
                     return fail("手机号码格式错误");
                 }
-                codes.put(phone, digits(6));
-                JsonObject o = ok();
-                o.addProperty("msg", "ok");
-                return o;
-            }
-            case "/user/register_phone": {
-                String phone = p.get("phone");
-                if (!codeMatches(phone, p.get("code"))) {
+                codes.put(phone, randomOf(DIGITS, 6));
+                return ok("msg", "ok");
+            case "/user/register_phone":
+                if (!codeMatches(phone, code)) {
                     return fail("验证码错误");
-                }
-                if (!validPassword(p.get("password"))) {
+                } else if (!validPassword(password)) {
                     return fail("密码至少6位");
                 }
-                if (accounts.containsKey(phone)) {
-                    return fail("账号已存在");
-                }
-                return loginResult(create(phone, p.get("password"), phone), true, null);
-            }
-            case "/user/login_phone": {
-                String phone = p.get("phone");
-                if (!codeMatches(phone, p.get("code"))) {
+                return accounts.containsKey(phone) ? fail("账号已存在") : login(create(phone, password, phone), true, null);
+            case "/user/login_phone":
+                if (!codeMatches(phone, code)) {
                     return fail("验证码错误");
                 }
                 List<Account> bound = boundTo(phone);
                 if (!bound.isEmpty()) {
-                    return loginResult(bound.get(0), false, null);
+                    return login(bound.get(0), false, null);
                 }
-                if (accounts.containsKey(phone)) {
-                    return fail("账号已存在");
-                }
-                return loginResult(create(phone, randomPassword(), phone), false, null);
-            }
+                return accounts.containsKey(phone) ? fail("账号已存在") : login(create(phone, randomOf(ALNUM, 8), phone), false, null);
             case "/user/check_code":
-                return codeMatches(p.get("phone"), p.get("code")) ? ok() : fail("验证码错误");
-            case "/user/bound_accounts": {
+                return codeMatches(phone, code) ? ok() : fail("验证码错误");
+            case "/user/bound_accounts":
                 JsonArray list = new JsonArray();
-                for (Account a : boundTo(p.get("phone"))) {
-                    list.add(a.uname);
-                }
-                JsonObject o = ok();
-                o.add("data", list);
-                return o;
-            }
-            case "/user/set_password": {
-                String phone = p.get("phone");
-                if (!codeMatches(phone, p.get("code"))) {
+                boundTo(phone).forEach(b -> list.add(b.uname));
+                return ok("data", list);
+            case "/user/set_password":
+                a = accounts.get(p.get("uname"));
+                if (!codeMatches(phone, code)) {
                     return fail("验证码错误");
-                }
-                Account a = accounts.get(p.get("uname"));
-                if (a == null || phone == null || !phone.equals(a.phone)) {
+                } else if (a == null || phone == null || !phone.equals(a.phone)) {
                     return fail("该账号未绑定此手机");
                 }
-                if (!validPassword(p.get("password"))) {
-                    return fail("密码至少6位");
-                }
-                a.password = p.get("password");
-                return ok();
-            }
-            case "/user/change_password": {
-                Account a = sessionAccount(p);
+                return setPassword(a, password);
+            case "/user/change_password":
                 if (a == null) {
                     return fail("未登录");
                 }
-                if (!a.password.equals(p.get("old_password"))) {
-                    return fail("原密码错误");
-                }
-                if (!validPassword(p.get("password"))) {
-                    return fail("密码至少6位");
-                }
-                a.password = p.get("password");
-                return ok();
-            }
-            case "/user/bind_phone": {
-                Account a = sessionAccount(p);
+                return a.password.equals(p.get("old_password")) ? setPassword(a, password) : fail("原密码错误");
+            case "/user/bind_phone":
                 if (a == null) {
                     return fail("未登录");
-                }
-                if (!codeMatches(p.get("phone"), p.get("code"))) {
+                } else if (!codeMatches(phone, code)) {
                     return fail("验证码错误");
                 }
-                a.phone = p.get("phone");
+                a.phone = phone;
                 return ok();
-            }
-            case "/user/real_name": {
-                Account a = sessionAccount(p);
+            case "/user/real_name":
+                String name = p.get("name"), id = p.get("id_number");
                 if (a == null) {
                     return fail("未登录");
-                }
-                String name = p.get("name");
-                String id = p.get("id_number");
-                if (name == null || name.trim().isEmpty() || id == null || !ID_NUMBER.matcher(id).matches()) {
+                } else if (name == null || name.trim().isEmpty() || id == null || !ID_NUMBER.matcher(id).matches()) {
                     return fail("身份信息错误");
                 }
                 a.realname = 1;
-                return loginResult(a, false, p.get("sessionid"));
-            }
-            case "/pay/types": {
-                if (sessionAccount(p) == null) {
-                    return fail("未登录");
-                }
-                JsonArray types = new JsonArray();
-                types.add(10);
-                types.add(11);
-                JsonObject o = ok();
-                o.add("data", types);
-                return o;
-            }
-            case "/pay/order": {
-                Account a = sessionAccount(p);
+                return login(a, false, p.get("sessionid"));
+            case "/pay/types":
+                return a == null ? fail("未登录") : ok("data", List.of(10, 11));
+            case "/pay/order":
                 if (a == null) {
                     return fail("未登录");
                 }
@@ -460,61 +342,34 @@ public class StandInServer {
                 order.price = toInt(p.get("price"), 0);
                 String orderId = "YJ" + System.currentTimeMillis() + String.format("%04d", ++orderCounter);
                 orders.put(orderId, order);
-                JsonObject o = ok();
-                o.addProperty("data", orderId);
-                return o;
-            }
-            case "/pay/state": {
-                Order order = orders.get(p.get("order_id"));
-                if (order == null) {
-                    return fail("订单不存在");
-                }
-                JsonObject o = ok();
-                o.addProperty("state", order.paid ? 1 : 0);
-                return o;
-            }
-            case "/tt/report_level": {
+                return ok("data", orderId);
+            case "/pay/state":
+                order = orders.get(p.get("order_id"));
+                return order == null ? fail("订单不存在") : ok("state", order.paid ? 1 : 0);
+            case "/tt/report_level":
                 int total = 0;
-                for (Order order : orders.values()) {
-                    if (order.paid && order.uname.equals(p.get("uname"))) {
-                        total += order.price;
-                    }
+                for (Order o : orders.values()) {
+                    total += o.paid && o.uname.equals(p.get("uname")) ? o.price : 0;
                 }
-                JsonObject data = new JsonObject();
-                data.addProperty("isUploadPayData", true);
-                data.addProperty("isUploadPayDataWithMoney", true);
-                data.addProperty("totalPaid", total);
-                data.addProperty("limitMoney", limitMoney);
-                JsonObject o = new JsonObject();
-                o.addProperty("code", 0);
-                o.addProperty("msg", "ok");
-                o.add("data", data);
-                return o;
-            }
+                JsonObject data = put(new JsonObject(), "isUploadPayData", true, "isUploadPayDataWithMoney", true,
+                        "totalPaid", total, "limitMoney", limitMoney);
+                return put(new JsonObject(), "code", 0, "msg", "ok", "data", data);
             default:
                 return null;
         }
     }
 
-    private JsonObject loginResult(Account a, boolean withPassword, String sessionId) {
+    private JsonObject login(Account a, boolean withPassword, String sessionId) {
         if (sessionId == null) {
             sessionId = UUID.randomUUID().toString().replace("-", "");
             sessions.put(sessionId, a.uname);
         }
-        JsonObject o = ok();
-        o.addProperty("msg", "ok");
-        o.addProperty("uid", a.uid);
-        o.addProperty("uname", a.uname);
+        JsonObject o = ok("msg", "ok", "uid", a.uid, "uname", a.uname);
         if (withPassword) {
             o.addProperty("password", a.password);
         }
-        o.addProperty("sessionid", sessionId);
-        o.addProperty("token", hex(16));
-        o.addProperty("reg_time", a.regTime);
-        o.addProperty("realname", a.realname);
-        o.addProperty("is_transfer", isTransfer);
-        o.addProperty("is_force", isForce);
-        return o;
+        return put(o, "sessionid", sessionId, "token", randomOf("0123456789abcdef", 32), "reg_time", a.regTime,
+                "realname", a.realname, "is_transfer", isTransfer, "is_force", isForce);
     }
 
     private Account create(String uname, String password, String phone) {
@@ -528,25 +383,20 @@ public class StandInServer {
         return a;
     }
 
-    private Account sessionAccount(Map<String, String> p) {
-        String sessionId = p.get("sessionid");
-        String uname = sessionId == null ? null : sessions.get(sessionId);
-        return uname == null ? null : accounts.get(uname);
+    private static JsonObject setPassword(Account a, String password) {
+        if (!validPassword(password)) {
+            return fail("密码至少6位");
+        }
+        a.password = password;
+        return ok();
     }
 
     private List<Account> boundTo(String phone) {
-        List<Account> list = new ArrayList<>();
-        for (Account a : accounts.values()) {
-            if (phone != null && phone.equals(a.phone)) {
-                list.add(a);
-            }
-        }
-        return list;
+        return accounts.values().stream().filter(a -> phone != null && phone.equals(a.phone)).toList();
     }
 
     private boolean codeMatches(String phone, String code) {
-        String last = phone == null ? null : codes.get(phone);
-        return last != null && last.equals(code);
+        return code != null && code.equals(codes.get(phone));
     }
 
     private static boolean validPassword(String password) {
@@ -554,50 +404,36 @@ public class StandInServer {
     }
 
     private static int toInt(String value, int fallback) {
-        if (value == null) {
-            return fallback;
-        }
         try {
-            return (int) Double.parseDouble(value.trim());
+            return value == null ? fallback : (int) Double.parseDouble(value.trim());
         } catch (NumberFormatException e) {
             return fallback;
         }
     }
 
-    private String digits(int n) {
+    private String randomOf(String alphabet, int n) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) {
-            sb.append((char) ('0' + random.nextInt(10)));
+            sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
         }
         return sb.toString();
     }
 
-    private String randomPassword() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
-            sb.append(ALNUM.charAt(random.nextInt(ALNUM.length())));
+    /** Adds key, value pairs to o; values become JSON the way Gson writes them. */
+    private static JsonObject put(JsonObject o, Object... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
         }
-        return sb.toString();
+        return o;
     }
 
-    private String hex(int bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bytes; i++) {
-            sb.append(String.format("%02x", random.nextInt(256)));
-        }
-        return sb.toString();
-    }
-
-    private static JsonObject ok() {
+    private static JsonObject ok(Object... pairs) {
         JsonObject o = new JsonObject();
         o.addProperty("ret", 1);
-        return o;
+        return put(o, pairs);
     }
 
     private static JsonObject fail(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("ret", 0);
-        o.addProperty("msg", msg);
-        return o;
+        return put(new JsonObject(), "ret", 0, "msg", msg);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-import com.selvora.game.sdk.net.RequestCallback;
 import com.selvora.mobile.dialog.YJLoginDialog;
 import com.selvora.mobile.dialog.YJWelcomeDialog;
 
@@ -30,16 +29,8 @@ public class InitLoginTest extends SDKTestBase {
         }
     }
 
-    /** Registers an account on the server, as another device would have. */
-    protected void register(String name, String password) {
-        final boolean[] done = {false};
-        sdk.openConnection().registerByAccount(name, password, new RequestCallback() {
-            @Override
-            public void onRequestFinished(String flag, Object result) {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
+    private void register(String name, String password) {
+        signUp(name, password);
         sdk.clear(false);
         results.clear();
     }

@@ -104,6 +104,12 @@ public abstract class SDKTestBase {
         }
     }
 
+    /** Lets answers already on their way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** Init with the agreement already accepted, until the game hears onInitResult(1). */
     protected void initSdk() {
         YJSharePreferences.setPrivacyAgreement(activity, true);
@@ -118,6 +124,12 @@ public abstract class SDKTestBase {
             lines.append(item.msg).append('\n');
         }
         return lines.toString();
+    }
+
+    /** Registers an account through the connector, which logs it in. */
+    protected void signUp(String name, String password) {
+        sdk.openConnection().registerByAccount(name, password, null);
+        await(() -> sdk.isLogged());
     }
 
     protected static Dialog latestDialog() {
