@@ -17,7 +17,7 @@ public class AppLog {
     }
 
     public static void init(Context context, InitConfig config) {
-        Log.i(TAG, "init " + config);
+        Log.i(TAG, "init aid=" + config.aid + " channel=" + config.channel);
     }
 
     public static void setUserUniqueID(String id) {

@@ -1,19 +1,14 @@
 /*
- * Stand-in for the AppLog analytics SDK's init options (see AppLog): keeps what it is given so
- * that AppLog's log line shows it.
+ * Stand-in for the AppLog analytics SDK's init options (see AppLog): each call writes one log
+ * line under the tag "AppLog".
  */
 package com.bytedance.applog;
 
+import android.util.Log;
+
 public class InitConfig {
-    private final String aid;
-    private final String channel;
-    private int uriConfig;
-    private ILogger logger;
-    private boolean enablePlay;
-    private boolean autoStart;
-    private boolean imeiEnable;
-    private boolean autoTrackEnabled;
-    private boolean logEnable;
+    final String aid;
+    final String channel;
 
     public InitConfig(String aid, String channel) {
         this.aid = aid;
@@ -21,37 +16,30 @@ public class InitConfig {
     }
 
     public void setUriConfig(int uriConfig) {
-        this.uriConfig = uriConfig;
+        Log.i(AppLog.TAG, "setUriConfig " + uriConfig);
     }
 
     public void setLogger(ILogger logger) {
-        this.logger = logger;
+        Log.i(AppLog.TAG, "setLogger");
     }
 
-    public void setEnablePlay(boolean enablePlay) {
-        this.enablePlay = enablePlay;
+    public void setEnablePlay(boolean enable) {
+        Log.i(AppLog.TAG, "setEnablePlay " + enable);
     }
 
     public void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
+        Log.i(AppLog.TAG, "setAutoStart " + autoStart);
     }
 
-    public void setImeiEnable(boolean imeiEnable) {
-        this.imeiEnable = imeiEnable;
+    public void setImeiEnable(boolean enable) {
+        Log.i(AppLog.TAG, "setImeiEnable " + enable);
     }
 
-    public void setAutoTrackEnabled(boolean autoTrackEnabled) {
-        this.autoTrackEnabled = autoTrackEnabled;
+    public void setAutoTrackEnabled(boolean enable) {
+        Log.i(AppLog.TAG, "setAutoTrackEnabled " + enable);
     }
 
-    public void setLogEnable(boolean logEnable) {
-        this.logEnable = logEnable;
-    }
-
-    @Override
-    public String toString() {
-        return "aid=" + aid + " channel=" + channel + " uriConfig=" + uriConfig + " logger=" + (logger != null)
-                + " enablePlay=" + enablePlay + " autoStart=" + autoStart + " imei=" + imeiEnable
-                + " autoTrack=" + autoTrackEnabled + " log=" + logEnable;
+    public void setLogEnable(boolean enable) {
+        Log.i(AppLog.TAG, "setLogEnable " + enable);
     }
 }
