@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.selvora.game.sdk.YJAPI;
 import com.selvora.game.sdk.base.IConnector;
-import com.selvora.game.sdk.net.RequestCallback;
 import com.selvora.game.sdk.net.model.BaseResultBean;
 import com.selvora.sdk.impl.YJSDKUIImpl;
 
@@ -33,18 +32,15 @@ public class AnnouncementManager {
     public void checkAnnouncement(int type) {
         final Activity activity = this.activity;
         final OnCallbackListener listener = this.listener;
-        connector.getAnnouncement(type, new RequestCallback() {
-            @Override
-            public void onRequestFinished(String flag, Object result) {
-                BaseResultBean<?> bean = (BaseResultBean<?>) result;
-                int code = 0;
-                if (bean != null && bean.ret == 1 && bean.data != null && !TextUtils.isEmpty(bean.data.toString())) {
-                    new YJSDKUIImpl(YJAPI.getInstance(activity)).showTipDialog(activity, bean.data.toString(), "确定", null, null);
-                    code = bean.state == 1 ? 1 : 0;
-                }
-                if (listener != null) {
-                    listener.callback(code);
-                }
+        connector.getAnnouncement(type, (flag, result) -> {
+            BaseResultBean<?> bean = (BaseResultBean<?>) result;
+            int code = 0;
+            if (bean != null && bean.ret == 1 && bean.data != null && !TextUtils.isEmpty(bean.data.toString())) {
+                new YJSDKUIImpl(YJAPI.getInstance(activity)).showTipDialog(activity, bean.data.toString(), "确定", null, null);
+                code = bean.state == 1 ? 1 : 0;
+            }
+            if (listener != null) {
+                listener.callback(code);
             }
         });
     }

@@ -1,13 +1,11 @@
 package com.selvora.mobile;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.selvora.game.sdk.YJAPI;
 import com.selvora.game.sdk.base.IConnector;
-import com.selvora.game.sdk.net.RequestCallback;
 import com.selvora.game.sdk.net.model.BaseResultBean;
 import com.selvora.sdk.impl.YJSDKUIImpl;
 
@@ -36,23 +34,15 @@ public class YJVersionUpdateService {
     public void checkUpdate() {
         final Activity activity = this.activity;
         final OnCallbackListener listener = this.listener;
-        connector.checkVersion(new RequestCallback() {
-            @Override
-            public void onRequestFinished(String flag, Object result) {
-                final BaseResultBean<?> bean = (BaseResultBean<?>) result;
-                if (bean == null || bean.ret != 1 || bean.state != 1 || bean.data == null) {
-                    listener.callback(0);
-                    return;
-                }
-                new YJSDKUIImpl(YJAPI.getInstance(activity)).showTipDialog(activity, "发现新版本，请更新后进入游戏", "更新", null,
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bean.data.toString())));
-                            }
-                        });
-                listener.callback(CODE_FORCE_UPDATE);
+        connector.checkVersion((flag, result) -> {
+            final BaseResultBean<?> bean = (BaseResultBean<?>) result;
+            if (bean == null || bean.ret != 1 || bean.state != 1 || bean.data == null) {
+                listener.callback(0);
+                return;
             }
+            new YJSDKUIImpl(YJAPI.getInstance(activity)).showTipDialog(activity, "发现新版本，请更新后进入游戏", "更新", null,
+                    (dialog, which) -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bean.data.toString()))));
+            listener.callback(CODE_FORCE_UPDATE);
         });
     }
 

@@ -2,9 +2,7 @@ package com.selvora.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -21,11 +19,11 @@ import com.selvora.game.sdk.base.IPresenter;
 import com.selvora.game.sdk.net.RequestCallback;
 import com.selvora.game.sdk.net.model.AccountInfo;
 import com.selvora.game.sdk.net.model.BaseResultBean;
-import com.selvora.game.sdk.net.model.LoginBaseResultBean;
 import com.selvora.game.sdk.net.model.LoginResultBean;
 import com.selvora.game.sdk.plugin.IPluginEvent;
 import com.selvora.game.sdk.plugin.ad.AdListener;
 import com.selvora.game.sdk.plugin.ad.AdOptions;
+import com.selvora.mobile.dialog.YJBaseDialog;
 import com.selvora.mobile.dialog.YJFirstAgreementDialog;
 import com.selvora.mobile.dialog.YJLoginDialog;
 import com.selvora.mobile.dialog.YJWelcomeDialog;
@@ -37,6 +35,7 @@ import com.selvora.sdk.impl.YJSDKUIImpl;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The YJ channel's plugin: login and register screens, the actions they send, pay through the
@@ -109,19 +108,16 @@ public class YJSDK implements IPluginEvent, IActionListener, YJLoginDialog.OnCli
     /** The login dialog's login button, and the welcome dialog's enter. */
     @Override
     public void onClick(final String account, final String password, final boolean autoLogin, final YJLoginDialog dialog) {
-        iConnector.login(account, password, new RequestCallback() {
-            @Override
-            public void onRequestFinished(String flag, Object result) {
+        iConnector.login(account, password, (flag, result) -> {
+            if (dialog != null) {
+                dialog.hideProgress();
+            }
+            if (loginFinished((LoginResultBean) result, password, autoLogin)) {
                 if (dialog != null) {
-                    dialog.hideProgress();
+                    dialog.close();
                 }
-                if (loginFinished((LoginResultBean) result, password, autoLogin)) {
-                    if (dialog != null) {
-                        dialog.close();
-                    }
-                } else {
-                    ToastUtils.toastShow(activity(), result == null ? "网络异常，请稍后重试" : ((LoginResultBean) result).msg);
-                }
+            } else {
+                ToastUtils.toastShow(activity(), result == null ? "网络异常，请稍后重试" : ((LoginResultBean) result).msg);
             }
         });
     }
@@ -140,41 +136,40 @@ public class YJSDK implements IPluginEvent, IActionListener, YJLoginDialog.OnCli
         return success;
     }
 
-    private RequestCallback answer(final IActionContainer container, final int action) {
-        return new RequestCallback() {
-            @Override
-            public void onRequestFinished(String flag, Object result) {
-                container.notifyDataChanged(action, result);
+    /** Answers the screen with the result, after running onSuccess when the server agreed. */
+    private RequestCallback answer(final IActionContainer container, final int action, final Consumer<Object> onSuccess) {
+        return (flag, result) -> {
+            if (onSuccess != null && YJBaseDialog.isSuccess(result)) {
+                onSuccess.accept(result);
             }
+            container.notifyDataChanged(action, result);
         };
     }
 
-    private RequestCallback loginAnswer(final IActionContainer container, final int action, final String password, final String registerType) {
-        return new RequestCallback() {
-            @Override
-            public void onRequestFinished(String flag, Object result) {
-                LoginResultBean bean = (LoginResultBean) result;
-                if (loginFinished(bean, password, true)) {
-                    if (registerType != null) {
-                        dispatchRegisterEvent(registerType, 1);
-                    }
-                    if (action == 115 || action == 201) {
-                        sdkUI.showAccountDialog(activity(), bean.getUname(), bean.getPassword(), null);
-                    }
+    /** A login or register from a screen: the account is saved; guest and account register show it. */
+    private RequestCallback loginAnswer(IActionContainer container, final int action, final String password, final String registerType) {
+        return (flag, result) -> {
+            LoginResultBean bean = (LoginResultBean) result;
+            if (loginFinished(bean, password, true)) {
+                if (registerType != null) {
+                    dispatchRegisterEvent(registerType, 1);
                 }
-                container.notifyDataChanged(action, result);
+                if (action == 115 || action == 201) {
+                    sdkUI.showAccountDialog(activity(), bean.getUname(), bean.getPassword(), null);
+                }
             }
+            container.notifyDataChanged(action, result);
         };
     }
 
     @Override
-    public void onAction(final IActionContainer container, final int action, Bundle args) {
+    public void onAction(IActionContainer container, int action, Bundle args) {
         Activity activity = activity();
         Bundle a = args == null ? new Bundle() : args;
-        final String phone = a.getString(ARG + "phone");
-        final String code = a.getString(ARG + "code");
-        final String account = a.getString(ARG + "account");
-        final String password = a.getString(ARG + "password");
+        String phone = a.getString(ARG + "phone");
+        String code = a.getString(ARG + "code");
+        String account = a.getString(ARG + "account");
+        String password = a.getString(ARG + "password");
         switch (action) {
             case 105:
                 String suffix = a.getString("Agreement.suffix");
@@ -194,7 +189,7 @@ public class YJSDK implements IPluginEvent, IActionListener, YJLoginDialog.OnCli
                 break;
             case 119:
                 LoginResultBean user = iPresenter.getUserInfo();
-                iConnector.getCustomerServiceContact(activity, user == null ? "" : user.getUid(), user == null ? "" : user.getUname(), "", "", answer(container, action));
+                iConnector.getCustomerServiceContact(activity, user == null ? "" : user.getUid(), user == null ? "" : user.getUname(), "", "", answer(container, action, null));
                 break;
             case 201:
                 iConnector.registerByAccount(account, password, loginAnswer(container, action, password, "account"));
@@ -206,51 +201,29 @@ public class YJSDK implements IPluginEvent, IActionListener, YJLoginDialog.OnCli
             case 206:
             case 216:
             case 219:
-                iConnector.sendPhoneCode(phone, answer(container, action));
+                iConnector.sendPhoneCode(phone, answer(container, action, null));
                 break;
             case 204:
-                iConnector.setPassword(findPhone, findCode, account, password, new RequestCallback() {
-                    @Override
-                    public void onRequestFinished(String flag, Object result) {
-                        if (result != null && ((LoginBaseResultBean) result).ret == 1) {
-                            iPresenter.setAccount(account, password);
-                        }
-                        container.notifyDataChanged(action, result);
-                    }
-                });
+                iConnector.setPassword(findPhone, findCode, account, password, answer(container, action, r -> iPresenter.setAccount(account, password)));
                 break;
             case 205:
-                iConnector.changePassword(a.getString(ARG + "oldPassword"), password, new RequestCallback() {
-                    @Override
-                    public void onRequestFinished(String flag, Object result) {
-                        if (result != null && ((LoginBaseResultBean) result).ret == 1 && iPresenter.getUserInfo() != null) {
-                            iPresenter.setAccount(iPresenter.getUserInfo().getUname(), password);
-                        }
-                        container.notifyDataChanged(action, result);
-                    }
-                });
+                iConnector.changePassword(a.getString(ARG + "oldPassword"), password,
+                        answer(container, action, r -> iPresenter.setAccount(iPresenter.getUserInfo().getUname(), password)));
                 break;
             case 207:
-                iConnector.bindPhone(phone, code, answer(container, action));
+                iConnector.bindPhone(phone, code, answer(container, action, null));
                 break;
             case 208:
-                iConnector.realName(a.getString(ARG + "name"), a.getString(ARG + "idNumber"), new RequestCallback() {
-                    @Override
-                    public void onRequestFinished(String flag, Object result) {
-                        if (result != null && ((LoginResultBean) result).ret == 1) {
-                            iPresenter.setUserInfo((LoginResultBean) result);
-                        }
-                        container.notifyDataChanged(action, result);
-                    }
-                });
+                iConnector.realName(a.getString(ARG + "name"), a.getString(ARG + "idNumber"),
+                        answer(container, action, r -> iPresenter.setUserInfo((LoginResultBean) r)));
                 break;
             case 209:
                 findPhone = phone;
                 findCode = code;
-                iConnector.checkPhoneCode(phone, code, answer(container, action));
+                iConnector.checkPhoneCode(phone, code, answer(container, action, null));
                 break;
             case 210:
-                iConnector.getBoundAccounts(phone, answer(container, action));
+                iConnector.getBoundAccounts(phone, answer(container, action, null));
                 break;
             case 211:
                 sdkUI.showSetPasswordDialog(activity, container, account);
@@ -333,16 +306,13 @@ public class YJSDK implements IPluginEvent, IActionListener, YJLoginDialog.OnCli
         }
         new AlertDialog.Builder(activity)
                 .setTitle("选择支付方式")
-                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        lastPayType = offered.get(which);
-                        payingOrder = orderParams;
-                        Uri cashier = Uri.parse(YJState.get().getPayDomain() + "/pay/cashier").buildUpon()
-                                .appendQueryParameter("order_id", orderParams.orderID)
-                                .appendQueryParameter("pay_type", String.valueOf(lastPayType)).build();
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, cashier));
-                    }
+                .setItems(names.toArray(new String[0]), (dialog, which) -> {
+                    lastPayType = offered.get(which);
+                    payingOrder = orderParams;
+                    Uri cashier = Uri.parse(YJState.get().getPayDomain() + "/pay/cashier").buildUpon()
+                            .appendQueryParameter("order_id", orderParams.orderID)
+                            .appendQueryParameter("pay_type", String.valueOf(lastPayType)).build();
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, cashier));
                 })
                 .show();
     }
@@ -365,12 +335,7 @@ public class YJSDK implements IPluginEvent, IActionListener, YJLoginDialog.OnCli
 
     @Override
     public void exit(final Activity activity) {
-        sdkUI.showTipDialog(activity, "确定要退出游戏吗？", "退出", "取消", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                activity.finish();
-            }
-        });
+        sdkUI.showTipDialog(activity, "确定要退出游戏吗？", "退出", "取消", (dialog, which) -> activity.finish());
     }
 
     /** The YJ channel has no ad network. */
@@ -415,13 +380,10 @@ public class YJSDK implements IPluginEvent, IActionListener, YJLoginDialog.OnCli
             return;
         }
         payingOrder = null;
-        iConnector.getOrderPayState(order.orderID, new RequestCallback() {
-            @Override
-            public void onRequestFinished(String flag, Object result) {
-                BaseResultBean<?> bean = result == null ? null : Utils.fromJson((String) result, BaseResultBean.class);
-                boolean paid = bean != null && bean.ret == 1 && bean.state == 1;
-                payResultCallback(paid ? PAY_SUCCESS : PAY_NOT_PAID, lastPayType, String.valueOf(order.getPrice()));
-            }
+        iConnector.getOrderPayState(order.orderID, (flag, result) -> {
+            BaseResultBean<?> bean = result == null ? null : Utils.fromJson((String) result, BaseResultBean.class);
+            boolean paid = bean != null && bean.ret == 1 && bean.state == 1;
+            payResultCallback(paid ? PAY_SUCCESS : PAY_NOT_PAID, lastPayType, String.valueOf(order.getPrice()));
         });
     }
 
@@ -437,41 +399,5 @@ public class YJSDK implements IPluginEvent, IActionListener, YJLoginDialog.OnCli
     @Override
     public void onActivityPaused(Activity activity) {
         onPause(activity);
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityNewIntent(Activity activity, Intent intent) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityConfigurationChanged(Activity activity, Configuration newConfig) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
     }
 }

@@ -65,30 +65,24 @@ class SDKConnectorImpl implements IConnector {
             params.put(keyValues[i], keyValues[i + 1]);
         }
         final String url = YJState.get().getDomain() + path;
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Object result = null;
-                try {
-                    String body = send(url, params);
-                    result = type == String.class ? body : gson.fromJson(body, type);
-                } catch (Exception e) {
-                    Log.e(flag + " failed: " + e);
-                }
-                final Object answer = result;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        request.dismissProgress();
-                        if (HUB_FLAGS.contains(flag)) {
-                            request.onRequestFinished(flag, answer);
-                        }
-                        if (callback != null && callback != request) {
-                            callback.onRequestFinished(flag, answer);
-                        }
-                    }
-                });
+        executor.execute(() -> {
+            Object result = null;
+            try {
+                String body = send(url, params);
+                result = type == String.class ? body : gson.fromJson(body, type);
+            } catch (Exception e) {
+                Log.e(flag + " failed: " + e);
             }
+            final Object answer = result;
+            mainHandler.post(() -> {
+                request.dismissProgress();
+                if (HUB_FLAGS.contains(flag)) {
+                    request.onRequestFinished(flag, answer);
+                }
+                if (callback != null && callback != request) {
+                    callback.onRequestFinished(flag, answer);
+                }
+            });
         });
     }
 

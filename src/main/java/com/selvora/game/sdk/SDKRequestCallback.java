@@ -2,9 +2,6 @@ package com.selvora.game.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.ImageView;
@@ -215,28 +212,8 @@ class SDKRequestCallback implements RequestCallback, IActivityListener {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onStart(Activity activity) {
-    }
-
-    @Override
-    public void onPause(Activity activity) {
-    }
-
-    @Override
     public void onResume(Activity activity) {
         setActivity(activity);
-    }
-
-    @Override
-    public void onNewIntent(Activity activity, Intent intent) {
-    }
-
-    @Override
-    public void onStop(Activity activity) {
     }
 
     @Override
@@ -245,25 +222,5 @@ class SDKRequestCallback implements RequestCallback, IActivityListener {
             dismissProgress();
             this.activity = null;
         }
-    }
-
-    @Override
-    public void onRestart(Activity activity) {
-    }
-
-    @Override
-    public void handleIntent(Activity activity) {
-    }
-
-    @Override
-    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-    }
-
-    @Override
-    public void onSaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onBackPressed(Activity activity) {
     }
 }

@@ -14,6 +14,8 @@ import com.selvora.mobile.utils.YJDownloadApk;
  */
 public class YJZhuanduanDialog extends YJBaseDialog implements DownProcessListener, View.OnClickListener {
 
+    /** The right button's text for each YJDownloadApk status, DOWN_START to DOWN_INSTALL. */
+    private static final String[] LABELS = {"立即下载", "继续下载", "暂停", "立即安装", "打开游戏"};
     private final YJDownloadApk downloader = YJDownloadApk.getInstance();
     private DialogClickListener clickListener;
     private ProgressBar progressBar;
@@ -114,22 +116,6 @@ public class YJZhuanduanDialog extends YJBaseDialog implements DownProcessListen
     }
 
     private void showStatus() {
-        switch (downloader.getStatue()) {
-            case YJDownloadApk.DOWN_ING:
-                btnRight.setText("暂停");
-                break;
-            case YJDownloadApk.DOWN_PAUSE:
-                btnRight.setText("继续下载");
-                break;
-            case YJDownloadApk.DOWN_FINISH:
-                btnRight.setText("立即安装");
-                break;
-            case YJDownloadApk.DOWN_INSTALL:
-                btnRight.setText("打开游戏");
-                break;
-            default:
-                btnRight.setText("立即下载");
-                break;
-        }
+        btnRight.setText(LABELS[downloader.getStatue()]);
     }
 }

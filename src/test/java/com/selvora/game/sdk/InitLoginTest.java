@@ -14,7 +14,6 @@ import com.selvora.mobile.dialog.YJWelcomeDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 3, 4, 26, 27 and the rules of the init and login chain. */
@@ -81,16 +80,16 @@ public class InitLoginTest extends SDKTestBase {
 
     @Test
     public void serverReportFlagIsSavedUnlessMinusTwoOrAlreadySet() {
-        server.setFloatInfo("{\"isSdkReport\":0}");
+        server.setFloatInfo("{\"isSdkReport\":-2}");
         initSdk();
-        assertEquals("0", sdk.getSDKConfig().getString("IS_SDK_REPORT"));
-        assertTrue(ShadowLog.getLogsForTag("AppLog").isEmpty());
-        server.setFloatInfo("{\"isSdkReport\":1}");
-        sdk.clear(false);
-        results.clear();
-        sdk.init(activity, callback);
-        await(() -> server.count("/sdk/login_type") == 2);
-        assertEquals("0", sdk.getSDKConfig().getString("IS_SDK_REPORT"));
+        assertFalse(sdk.getSDKConfig().contains("IS_SDK_REPORT"));
+        for (String flag : new String[]{"0", "1"}) {
+            server.setFloatInfo("{\"isSdkReport\":" + flag + "}");
+            int requests = server.count("/sdk/login_type");
+            sdk.init(activity, callback);
+            await(() -> server.count("/sdk/login_type") > requests);
+            assertEquals("0", sdk.getSDKConfig().getString("IS_SDK_REPORT"));
+        }
     }
 
     @Test

@@ -6,32 +6,45 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 /**
- * Hears the game activity's lifecycle as the presenter forwards it.
+ * Hears the game activity's lifecycle as the presenter forwards it; each hook is optional.
  */
 public interface IActivityListener {
-    void onCreate(Activity activity);
+    default void onCreate(Activity activity) {
+    }
 
-    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+    default void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
 
-    void onStart(Activity activity);
+    default void onStart(Activity activity) {
+    }
 
-    void onPause(Activity activity);
+    default void onPause(Activity activity) {
+    }
 
-    void onResume(Activity activity);
+    default void onResume(Activity activity) {
+    }
 
-    void onNewIntent(Activity activity, Intent intent);
+    default void onNewIntent(Activity activity, Intent intent) {
+    }
 
-    void onStop(Activity activity);
+    default void onStop(Activity activity) {
+    }
 
-    void onDestroy(Activity activity);
+    default void onDestroy(Activity activity) {
+    }
 
-    void onRestart(Activity activity);
+    default void onRestart(Activity activity) {
+    }
 
-    void handleIntent(Activity activity);
+    default void handleIntent(Activity activity) {
+    }
 
-    void onConfigurationChanged(Activity activity, Configuration newConfig);
+    default void onConfigurationChanged(Activity activity, Configuration newConfig) {
+    }
 
-    void onSaveInstanceState(Activity activity, Bundle outState);
+    default void onSaveInstanceState(Activity activity, Bundle outState) {
+    }
 
-    void onBackPressed(Activity activity);
+    default void onBackPressed(Activity activity) {
+    }
 }

@@ -12,7 +12,8 @@ import com.selvora.game.sdk.plugin.ad.AdListener;
 import com.selvora.game.sdk.plugin.ad.AdOptions;
 
 /**
- * The channel plugin: the presenter hands it account, pay, role, ad and lifecycle work.
+ * The channel plugin: the presenter hands it account, pay, role, ad and lifecycle work. A
+ * plugin overrides the lifecycle hooks it needs.
  */
 public interface IPluginEvent {
     void init(IPresenter presenter);
@@ -41,25 +42,34 @@ public interface IPluginEvent {
 
     String getCustomVersion();
 
-    void onActivityCreated(Activity activity);
+    default void onActivityCreated(Activity activity) {
+    }
 
-    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+    default void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
 
-    void onActivityStarted(Activity activity);
+    default void onActivityStarted(Activity activity) {
+    }
 
     void onActivityPaused(Activity activity);
 
     void onActivityResumed(Activity activity);
 
-    void onActivityNewIntent(Activity activity, Intent intent);
+    default void onActivityNewIntent(Activity activity, Intent intent) {
+    }
 
-    void onActivityStopped(Activity activity);
+    default void onActivityStopped(Activity activity) {
+    }
 
-    void onActivityDestroyed(Activity activity);
+    default void onActivityDestroyed(Activity activity) {
+    }
 
-    void onActivityConfigurationChanged(Activity activity, Configuration newConfig);
+    default void onActivityConfigurationChanged(Activity activity, Configuration newConfig) {
+    }
 
-    void onActivitySaveInstanceState(Activity activity, Bundle outState);
+    default void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
 
-    void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
+    default void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    }
 }
