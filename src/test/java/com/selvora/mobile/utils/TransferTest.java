@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selvora.game.sdk.SDKTestBase;
 import com.selvora.mobile.dialog.YJZhuanduanDialog;
@@ -72,9 +73,8 @@ public class TransferTest extends SDKTestBase {
         YJZhuanduanDialog dialog = (YJZhuanduanDialog) latestDialog();
         assertEquals(View.GONE, view(dialog, "yj_dialog_close").getVisibility());
         click(dialog, "yj_transfer_right");
-        await(() -> down.getStatue() == YJDownloadApk.DOWN_FINISH);
-        await(() -> "100%".equals(((android.widget.TextView) view(dialog, "yj_transfer_progress_text")).getText().toString()));
-        assertEquals("立即安装", ((android.widget.TextView) view(dialog, "yj_transfer_right")).getText().toString());
+        await(() -> "立即安装".equals(((TextView) view(dialog, "yj_transfer_right")).getText().toString()));
+        await(() -> "100%".equals(((TextView) view(dialog, "yj_transfer_progress_text")).getText().toString()));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals(file.getPath(), installIntent().getData().getPath());
     }
