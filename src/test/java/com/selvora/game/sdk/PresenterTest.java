@@ -60,8 +60,8 @@ public class PresenterTest extends SDKTestBase {
         signUp("player07", "secret1");
         String domain = "http://127.0.0.1:18088";
         assertEquals(domain + "/h5?game_id=1001&device_id=dev1&agent_id=100&site_id=200", sdk.getH5WebUrl());
-        assertEquals(domain + "/agreement/register?game_id=1001&version=1.0.0", sdk.getRegisterAgreementUrl());
-        assertEquals(domain + "/agreement/user?game_id=1001&version=1.0.0#privacy-line", sdk.getRegisterAgreementUrl("#privacy-line"));
+        assertEquals(domain + "/agreement?game_id=1001&version=1.0.0", sdk.getRegisterAgreementUrl());
+        assertEquals(domain + "/agreement?game_id=1001&version=1.0.0#privacy-line", sdk.getRegisterAgreementUrl("#privacy-line"));
         String login = sdk.getGameLoginUrl("2.0");
         assertTrue(login, login.startsWith(domain + "/game/login?game_id=1001&version=2.0&"));
         assertTrue(login, login.contains("&uid=10001&uname=player07&sessionid=" + sdk.getSessionId()));

@@ -30,17 +30,14 @@ public class UrlBuilder {
     }
 
     public String getRegisterAgreementUrl(int gameId, String gameVersion) {
-        return agreementUrl("/agreement/register", gameId, gameVersion);
-    }
-
-    public String getUserAgreementUrl(int gameId, String gameVersion, String ext) {
-        return agreementUrl("/agreement/user", gameId, gameVersion) + (ext == null ? "" : ext);
-    }
-
-    private String agreementUrl(String path, int gameId, String gameVersion) {
-        return Uri.parse(YJState.get().getMsdkDomain() + path).buildUpon()
+        return Uri.parse(YJState.get().getMsdkDomain() + "/agreement").buildUpon()
                 .appendQueryParameter("game_id", String.valueOf(gameId))
                 .appendQueryParameter("version", gameVersion)
                 .build().toString();
+    }
+
+    /** The agreement page opened at a section, such as #privacy-line. */
+    public String getUserAgreementUrl(int gameId, String gameVersion, String ext) {
+        return getRegisterAgreementUrl(gameId, gameVersion) + (ext == null ? "" : ext);
     }
 }
