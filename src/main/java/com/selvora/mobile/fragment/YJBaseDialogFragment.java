@@ -21,6 +21,7 @@ import com.selvora.game.sdk.net.model.LoginBaseResultBean;
 public abstract class YJBaseDialogFragment extends DialogFragment implements IActionContainer {
 
     private IActionListener actionListener;
+    private IActionContainer parentContainer;
 
     protected abstract int getContentLayoutId();
 
@@ -34,8 +35,8 @@ public abstract class YJBaseDialogFragment extends DialogFragment implements IAc
         actionListener = listener;
     }
 
-    /** Accepted for the callers; a fragment closes only itself. */
     public void setParentContainer(IActionContainer parent) {
+        parentContainer = parent;
     }
 
     @Override
@@ -57,9 +58,12 @@ public abstract class YJBaseDialogFragment extends DialogFragment implements IAc
         }
     }
 
-    /** Dismisses the dialog, or removes the fragment when it is embedded. */
+    /** Closes the parent screen, then dismisses the dialog or removes the embedded fragment. */
     @Override
     public void close() {
+        if (parentContainer != null) {
+            parentContainer.close();
+        }
         if (isAdded()) {
             dismissAllowingStateLoss();
         }
