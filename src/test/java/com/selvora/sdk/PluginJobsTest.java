@@ -62,6 +62,9 @@ public class PluginJobsTest extends SDKTestBase {
         assertEquals("pay -154", results.get(results.size() - 1));
         assertEquals("120", server.lastParams("/pay/order").get("price"));
         assertFalse(appLog().contains("purchase"));
+        sdk.setSessionId("expired");
+        sdk.pay(activity, new YJPayParams());
+        await(() -> results.contains("pay -1"));
     }
 
     @Test
