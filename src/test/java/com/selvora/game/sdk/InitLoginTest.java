@@ -132,6 +132,8 @@ public class InitLoginTest extends SDKTestBase {
         sdk.login(activity);
         assertEquals("当前已登录", ShadowToast.getTextOfLatestToast());
         assertEquals(2, results.size());
+        sdk.logout(activity);
+        assertEquals("player01", ((android.widget.TextView) view(loginDialog(), "gr_account_login_account")).getText().toString());
     }
 
     @Test
