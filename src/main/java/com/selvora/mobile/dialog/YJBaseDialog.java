@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -211,6 +212,33 @@ public abstract class YJBaseDialog extends Dialog implements IActionContainer {
     public static boolean isSuccess(Object data) {
         return data instanceof LoginBaseResultBean && ((LoginBaseResultBean) data).ret == 1
                 || data instanceof BaseResultBean && ((BaseResultBean<?>) data).ret == 1;
+    }
+
+    /**
+     * Cancels the running countdown of a code button. Enabled, the button asks for a code again;
+     * otherwise it counts 60 s down and returns that countdown.
+     */
+    public static CountDownTimer codeCountdown(CountDownTimer running, final TextView button, final String idleText,
+                                               final String retryFormat, boolean enabled) {
+        if (running != null) {
+            running.cancel();
+        }
+        button.setEnabled(enabled);
+        if (enabled) {
+            button.setText(idleText);
+            return null;
+        }
+        return new CountDownTimer(60000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                button.setText(String.format(retryFormat, millisUntilFinished / 1000));
+            }
+
+            @Override
+            public void onFinish() {
+                codeCountdown(null, button, idleText, retryFormat, true);
+            }
+        }.start();
     }
 
     /** A Bundle of "ActionCode.Argument.&lt;key&gt;" strings, from key, value pairs. */

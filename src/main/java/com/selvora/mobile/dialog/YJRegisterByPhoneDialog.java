@@ -90,25 +90,7 @@ public class YJRegisterByPhoneDialog extends YJBaseRegisterDialog implements Vie
 
     /** true: the code button is usable again; false: it waits out a 60 s countdown. */
     protected void updateCodeState(boolean enabled) {
-        if (timer != null) {
-            timer.cancel();
-        }
-        btnCode.setEnabled(enabled);
-        if (enabled) {
-            btnCode.setText(loadString("yj_get_verification_code_text"));
-            return;
-        }
-        timer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                btnCode.setText(String.format(getString("yj_retry_interval_text"), millisUntilFinished / 1000));
-            }
-
-            @Override
-            public void onFinish() {
-                updateCodeState(true);
-            }
-        }.start();
+        timer = codeCountdown(timer, btnCode, loadString("yj_get_verification_code_text"), getString("yj_retry_interval_text"), enabled);
     }
 
     @Override

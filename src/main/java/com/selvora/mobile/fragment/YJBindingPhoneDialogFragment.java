@@ -64,25 +64,7 @@ public class YJBindingPhoneDialogFragment extends YJBaseDialogFragment {
     }
 
     private void updateCodeState(boolean enabled) {
-        if (timer != null) {
-            timer.cancel();
-        }
-        btnCode.setEnabled(enabled);
-        if (enabled) {
-            btnCode.setText(loadString("yj_get_verification_code_text"));
-            return;
-        }
-        timer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                btnCode.setText(String.format(loadString("yj_retry_interval_text"), millisUntilFinished / 1000));
-            }
-
-            @Override
-            public void onFinish() {
-                updateCodeState(true);
-            }
-        }.start();
+        timer = YJBaseDialog.codeCountdown(timer, btnCode, loadString("yj_get_verification_code_text"), loadString("yj_retry_interval_text"), enabled);
     }
 
     @Override

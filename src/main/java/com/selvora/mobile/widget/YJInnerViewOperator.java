@@ -36,10 +36,6 @@ public class YJInnerViewOperator {
         pageIndex = index;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
-    }
-
     public void toShowView(Activity activity, int index, int viewId, Bundle args) {
         activityRef = new WeakReference<>(activity);
         pageIndex = index;
