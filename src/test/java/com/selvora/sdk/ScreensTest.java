@@ -223,7 +223,11 @@ public class ScreensTest extends SDKTestBase {
         sdk.dispatchEvent(600, null);
         String tag = "YJFcmDialogFragment";
         assertFalse(sdk.userRealNameVerified());
-        go(frag(tag), "yj_fcm_submit", "yj_fcm_name", "张三", "yj_fcm_id_number", "11010519491231002X");
+        View form = frag(tag);
+        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        Window window = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow();
+        assertEquals((int) (Math.min(dm.widthPixels, dm.heightPixels) * 0.85f), window.getAttributes().width);
+        go(form, "yj_fcm_submit", "yj_fcm_name", "张三", "yj_fcm_id_number", "11010519491231002X");
         toast("实名认证成功");
         assertTrue(sdk.userRealNameVerified());
         tt().sdkUI.showRealNameFragment(activity, 1, false, false, null, null);

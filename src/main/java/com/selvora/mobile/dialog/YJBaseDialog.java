@@ -182,9 +182,13 @@ public abstract class YJBaseDialog extends Dialog implements IActionContainer {
     }
 
     protected ViewGroup.LayoutParams getDefaultLayoutParams() {
-        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        return new ViewGroup.LayoutParams((int) (Math.min(dm.widthPixels, dm.heightPixels) * 0.85f),
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        return new ViewGroup.LayoutParams(defaultWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /** The width the SDK's dialogs get: 85 % of the shorter screen side. */
+    public static int defaultWidth(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return (int) (Math.min(dm.widthPixels, dm.heightPixels) * 0.85f);
     }
 
     protected void applyDialogCompat() {

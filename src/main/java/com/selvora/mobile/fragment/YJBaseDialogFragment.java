@@ -13,6 +13,7 @@ import com.selvora.common.ToastUtils;
 import com.selvora.game.sdk.base.IActionContainer;
 import com.selvora.game.sdk.base.IActionListener;
 import com.selvora.game.sdk.net.model.LoginBaseResultBean;
+import com.selvora.mobile.dialog.YJBaseDialog;
 
 /**
  * Base of the SDK's fragments, shown as a dialog or embedded in the game's content. Like the
@@ -43,6 +44,15 @@ public abstract class YJBaseDialogFragment extends DialogFragment implements IAc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, ResLoader.get(getActivity()).style("yj_common_dialog"));
+    }
+
+    /** Shown as a dialog, the fragment gets the width of the SDK's dialogs; embedded, it stays as it is. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getShowsDialog() && getDialog() != null) {
+            getDialog().getWindow().setLayout(YJBaseDialog.defaultWidth(getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
     }
 
     @Override
