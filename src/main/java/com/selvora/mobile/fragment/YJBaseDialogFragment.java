@@ -50,7 +50,7 @@ public abstract class YJBaseDialogFragment extends DialogFragment implements IAc
     @Override
     public void onStart() {
         super.onStart();
-        if (getShowsDialog() && getDialog() != null) {
+        if (getDialog() != null) {
             getDialog().getWindow().setLayout(YJBaseDialog.defaultWidth(getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
