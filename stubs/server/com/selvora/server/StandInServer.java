@@ -39,6 +39,7 @@ public class StandInServer {
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private final Map<String, Integer> counts = new HashMap<>();
     private int port, nextUid = 10001, orderCounter;
+    private boolean ranges = true;
     private int loginType = 1, isTransfer = -1, isForce = -1, limitMoney = 100;
     private HttpServer server;
     private ExecutorService executor;
@@ -104,6 +105,8 @@ public class StandInServer {
     }
 
     public synchronized void setFile(String path, byte[] bytes) { files.put(path, bytes); }
+    // false: answer every file request whole with 200, as a server without Range support does.
+    public synchronized void setRanges(boolean ranges) { this.ranges = ranges; }
 
     public synchronized Map<String, String> lastParams(String path) {
         return lastParams.containsKey(path) ? new LinkedHashMap<>(lastParams.get(path)) : null;
@@ -121,7 +124,9 @@ public class StandInServer {
             }
             byte[] file;
             JsonObject answer;
+            boolean ranged;
             synchronized (this) {
+                ranged = ranges;
                 lastParams.put(path, p);
                 counts.merge(path, 1, Integer::sum);
                 file = files.get(path);
@@ -131,7 +136,7 @@ public class StandInServer {
             int status = 200;
             byte[] body = {};
             if (file != null) {
-                int start = rangeStart(ex.getRequestHeaders().getFirst("Range"), file.length);
+                int start = ranged ? rangeStart(ex.getRequestHeaders().getFirst("Range"), file.length) : 0;
                 headers.set("Content-Type", "application/octet-stream");
                 if (start > 0) {
                     status = 206;

@@ -157,10 +157,10 @@ public class SelvoraTouTiaoSDK extends YJSDK {
                 case 4://角色升级
                     GameReportHelper.onEventUpdateLevel(data.getRoleLevel());
                     Log.d(TAG, "result:  submitExtraData onEventUpdateLevel");
-                    // 如果还没有上传激活数据，并且角色等级小于 5，上传激活数据
-                    if (roleLevel < 5 && !isUpRegister) {
+                    // 如果还没有上传激活数据，并且角色等级小于配置的等级，上传激活数据
+                    if (roleLevel < ttRegisterLevel && !isUpRegister) {
                         GameReportHelper.onEventRegister("register", true);
-                        Log.d(TAG, "roleLevel >= " + ttRegisterLevel + " upload register");
+                        Log.d(TAG, "roleLevel < " + ttRegisterLevel + " upload register");
                         Log.d(TAG, "result:  submitExtraData 5 upload register");
                         isUpRegister = true;
                     }

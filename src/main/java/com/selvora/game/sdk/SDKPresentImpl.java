@@ -96,8 +96,8 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
     private ScheduledExecutorService transferTimer;
 
     private void initData() {
-        // Evaluated once, from the constructor. A later setDebug call does not change the log
-        // level. Level 2 is used only when both the config flag and isDebug are true.
+        // Evaluated from the constructor and again by setDebug. Level 2 is used only when both the
+        // config flag and isDebug are true.
         Log.setLevel(getSDKConfig().isLogDebug() && isDebug ? 2 : 5);
         YJState.get().domain = sdkManager.getHost("DOMAIN");
         YJState.get().domains = sdkManager.getHost("DOMAINS");
@@ -198,6 +198,7 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
     @Override
     public void setDebug(boolean debug) {
         isDebug = debug;
+        Log.setLevel(getSDKConfig().isLogDebug() && isDebug ? 2 : 5);
     }
 
     @Override
@@ -206,8 +207,8 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
     }
 
     /**
-     * Asks for device permissions, then runs initSDK once they are granted. On denial only a log
-     * line is written; the callback is not invoked and the method returns false.
+     * Asks for device permissions, then runs initSDK once they are granted. On denial a log line is
+     * written, the login waits again with its progress closed, and the callback is not invoked.
      */
     private void requestInitSDKPermission(final Activity activity, final boolean reqLoginType, final RequestCallback callback) {
 
@@ -230,6 +231,8 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
                         if (key.equals("getDevice")) {
                             Log.e("初始化获取权限失败");
                         }
+                        preLoginStatus = STATUS_WAIT;
+                        mRequest.dismissProgress();
                         return false;
                     }
                 },

@@ -25,6 +25,7 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
     private TextView btnCode;
     private View btnBack;
     private Button btnConfirm;
+    private String checkedPhone;
 
     public YJFindPasswordDialog(Context context) {
         super(context);
@@ -101,6 +102,7 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putString("ActionCode.Argument.phone", phone);
                 bundle.putString("ActionCode.Argument.code", code);
+                checkedPhone = phone;
                 sendAction(209, bundle);
             }
         }
@@ -156,9 +158,8 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
                     ToastUtils.toastShow(getContext(), "验证成功");
 
                     Bundle bundle = new Bundle();
-                    // The phone is read from the field again here, not taken from the value sent
-                    // with the request.
-                    bundle.putString("ActionCode.Argument.phone", etPhone.getText().toString().trim());
+                    // The phone whose code was checked, even if the field changed meanwhile.
+                    bundle.putString("ActionCode.Argument.phone", checkedPhone);
                     sendAction(114, bundle);
 
                     // Only a ret of 1 closes the dialog. Any other result leaves it open for

@@ -48,7 +48,7 @@ public class YJDownloadApk {
     private ExecutorService executorService;
     private Context context;
     private String downUrl;
-    private boolean isDownload;  //是否正在下载
+    private volatile boolean isDownload;  //是否正在下载
     private boolean isJumpInstall;  //是否跳转安装
     private long totalSize = 0;  //总大小
     private long processValue;  //当前大小
@@ -232,6 +232,10 @@ public class YJDownloadApk {
                 updateStatus(BTN_ABLE, "");
                 return;
             }
+            // 200 carries the whole file even when a Range was asked for, so it replaces the part.
+            if (code == httpOk) {
+                downFile.delete();
+            }
             InputStream is = conn.getInputStream();
             if (downFile.exists()) {
                 totalSize = fileTempSize + conn.getContentLength();
@@ -412,7 +416,7 @@ public class YJDownloadApk {
         } catch (NoSuchAlgorithmException e) {
             return resultString;
         }
-        md.update(url.getBytes(Charset.forName("UTF-8")), 0, url.length());
+        md.update(url.getBytes(Charset.forName("UTF-8")));
         resultString = String.format("%032x", new BigInteger(1, md.digest()));
         return resultString;
     }

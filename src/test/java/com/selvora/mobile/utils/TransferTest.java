@@ -89,6 +89,15 @@ public class TransferTest extends SDKTestBase {
     }
 
     @Test
+    public void wholeAnswerToAResumeReplacesTheHalf() throws Exception {
+        server.setRanges(false);
+        leaveHalf(apk.length);
+        down.initDown(activity, url);
+        await(() -> down.getStatue() == YJDownloadApk.DOWN_PAUSE);
+        downloadsWhole();
+    }
+
+    @Test
     public void savedFileOfAnotherSizeIsDownloadedAgain() throws Exception {
         leaveHalf(apk.length + 5);
         down.initDown(activity, url);
