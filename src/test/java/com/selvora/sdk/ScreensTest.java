@@ -16,7 +16,7 @@ import com.selvora.theme.*;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
-/** Jobs 2, 5 to 15, 29 and 30: each screen through its real flow. */
+/** Each screen through its real flow. */
 public class ScreensTest extends SDKTestBase {
     private static final String P = "13800138000", SEND = "gr_register_getcode", OK = "gr_register_submit";
 

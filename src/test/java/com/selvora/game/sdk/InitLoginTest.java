@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 4, 26, 27 and the rules of the init and login chain. */
+/** Init, login, announcements, the version check and the rules of the init and login chain. */
 public class InitLoginTest extends SDKTestBase {
 
     private void meta(String key, Object value) {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 22 to 25: permissions, URLs and the game's settings. */
+/** Permissions, URLs and the game's settings. */
 public class PresenterTest extends SDKTestBase {
     private final List<String> answers = new ArrayList<>();
 

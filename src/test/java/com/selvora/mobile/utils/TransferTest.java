@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-/** Job 28: the transfer download, its dialog, Range resume and the size check. */
+/** The transfer download, its dialog, Range resume and the size check. */
 public class TransferTest extends SDKTestBase {
     private final byte[] apk = new byte[200 * 1024];
     private final YJDownloadApk down = YJDownloadApk.getInstance();

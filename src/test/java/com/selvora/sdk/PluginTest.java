@@ -20,8 +20,8 @@ import com.selvora.mobile.dialog.YJLoginDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 16 to 22 through the presenter, and the TT plugin's report rules. */
-public class PluginJobsTest extends SDKTestBase {
+/** The plugin calls through the presenter, and the TT plugin's report rules. */
+public class PluginTest extends SDKTestBase {
 
     /** Pays, picks WeChat and comes back from the cashier page; returns the order id. */
     private String pay(int price, boolean paid) {
