@@ -74,14 +74,14 @@ public class SelvoraTouTiaoSDK extends YJSDK {
             Log.i(TAG, "not sdk report init");
             return true;
         }
-        initDataAnay(YJState.get().getMainActivity());
+        initDataAnalytics(YJState.get().getMainActivity());
         return true;
     }
 
     /**
      * 初始化数据分析平台
      */
-    private void initDataAnay(final Activity activity) {
+    private void initDataAnalytics(final Activity activity) {
         // ttAid is turned into a string here because InitConfig takes the id as text.
         InitConfig initConfig = new InitConfig(String.valueOf(ttAid), iPresenter.getAgentId());
         initConfig.setUriConfig(0);
@@ -105,7 +105,7 @@ public class SelvoraTouTiaoSDK extends YJSDK {
         AppLog.init(activity, initConfig);
         isInitTouTiao = true;
 
-        Log.d("initDataAnay initTT");
+        Log.d("initDataAnalytics initTT");
     }
 
     @Override

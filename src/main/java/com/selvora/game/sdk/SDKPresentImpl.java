@@ -250,7 +250,7 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
 
         Utils.getDeviceParams(activity, new MiitHelper.AppIdsUpdater() {
             @Override
-            public void OnIdsAvalid(String ids) {
+            public void onIdsValid(String ids) {
                 initStatus = STATUS_FINISH;
                 // This static flag also drives requestPermission below. Until it is true, that
                 // method reports every permission as granted without asking.

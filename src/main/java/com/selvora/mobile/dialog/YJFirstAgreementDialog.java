@@ -25,14 +25,14 @@ import com.selvora.mobile.utils.YJSharePreferences;
  */
 public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClickListener {
 
-    private String AgreementUrl;
+    private String agreementUrl;
     private TextView contentTv;
-    private Button confuseBtn;
+    private Button disagreeBtn;
     private Button agreeBtn;
 
     public YJFirstAgreementDialog(Context context, String agreementUrl) {
         super(context, ResLoader.get(context).style("yj_common_dialog"));
-        AgreementUrl = agreementUrl;
+        this.agreementUrl = agreementUrl;
     }
 
     @Override
@@ -92,14 +92,14 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
         // A transparent highlight hides the tap background on the links.
         contentTv.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
 
-        confuseBtn = (Button) contentView.findViewById(loadId("yj_agreement_not_agree"));
-        confuseBtn.setOnClickListener(this);
+        disagreeBtn = (Button) contentView.findViewById(loadId("yj_agreement_not_agree"));
+        disagreeBtn.setOnClickListener(this);
         agreeBtn = (Button) contentView.findViewById(loadId("yj_agreement_agree"));
         agreeBtn.setOnClickListener(this);
     }
 
     private void jumpDetailAgreement(String privacy) {
-        String url = AgreementUrl;
+        String url = agreementUrl;
         // An empty fragment opens the base URL unchanged.
         if (!TextUtils.isEmpty(privacy)) {
             url += privacy;
@@ -123,7 +123,7 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (view == confuseBtn) {
+        if (view == disagreeBtn) {
             // The confirm dialog opens on top, and this one stays shown underneath it.
             YJAgreementConfirmDialog confirmDialog = new YJAgreementConfirmDialog(mContext);
             confirmDialog.show();

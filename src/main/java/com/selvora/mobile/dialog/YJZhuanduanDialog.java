@@ -66,7 +66,7 @@ public class YJZhuanduanDialog extends YJBaseDialog implements DownProcessListen
         if (clickListener != null) {
             clickListener.onRightButtonClick(v, this);
         }
-        switch (downloader.getStatue()) {
+        switch (downloader.getCurrentStatus()) {
             case YJDownloadApk.DOWN_FINISH:
                 downloader.checkInstall();
                 break;
@@ -116,6 +116,6 @@ public class YJZhuanduanDialog extends YJBaseDialog implements DownProcessListen
     }
 
     private void showStatus() {
-        btnRight.setText(LABELS[downloader.getStatue()]);
+        btnRight.setText(LABELS[downloader.getCurrentStatus()]);
     }
 }

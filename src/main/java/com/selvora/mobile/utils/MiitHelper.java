@@ -14,10 +14,10 @@ public class MiitHelper {
     }
 
     public void getDeviceIds(Context context) {
-        updater.OnIdsAvalid(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        updater.onIdsValid(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(String ids);
+        void onIdsValid(String ids);
     }
 }

@@ -50,7 +50,7 @@ public class Utils {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean isInstallPackageName2(Context context, String packageName) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         if (context == null || TextUtils.isEmpty(packageName)) {
             return false;
         }

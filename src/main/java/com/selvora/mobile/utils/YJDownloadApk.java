@@ -91,7 +91,7 @@ public class YJDownloadApk {
 
     private void initProcess() {
         Log.e("updatePackageName: " + updatePackageName);
-        if (Utils.isInstallPackageName2(context, updatePackageName)) {
+        if (Utils.isPackageInstalled(context, updatePackageName)) {
             currentStatus = DOWN_INSTALL;
             processValue = totalSize;
         } else {
@@ -135,7 +135,7 @@ public class YJDownloadApk {
         this.isForce = isForce;
     }
 
-    public int getStatue() {
+    public int getCurrentStatus() {
         return this.currentStatus;
     }
 
@@ -296,7 +296,7 @@ public class YJDownloadApk {
             updateStatus(DOWN_FINISH, "");
             if (!TextUtils.isEmpty(downPackageName)) {
                 updatePackageName = downPackageName;
-                if (Utils.isInstallPackageName2(context, updatePackageName))
+                if (Utils.isPackageInstalled(context, updatePackageName))
                     currentStatus = DOWN_INSTALL;
             }
             Log.e("updatePackageName：" + updatePackageName);
@@ -331,7 +331,7 @@ public class YJDownloadApk {
     public void checkInstall() {
         String fileName = downFile.getName();
         if (fileName.endsWith(".apk")) {
-            boolean installNow = Utils.isInstallPackageName2(context, updatePackageName);
+            boolean installNow = Utils.isPackageInstalled(context, updatePackageName);
             if (installNow) {
                 Log.i("已安装成功");
                 launchApk();

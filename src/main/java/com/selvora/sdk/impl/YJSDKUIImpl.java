@@ -110,8 +110,8 @@ public class YJSDKUIImpl extends BaseUI implements YJSDKUI {
 
     @Override
     public void showTipDialog(Activity activity, String msg, String okText,
-                              String closeText, DialogInterface.OnClickListener okLister) {
-        showDialog(activity, null, msg, okText, okLister, closeText, null, null);
+                              String closeText, DialogInterface.OnClickListener okListener) {
+        showDialog(activity, null, msg, okText, okListener, closeText, null, null);
     }
 
     @Override

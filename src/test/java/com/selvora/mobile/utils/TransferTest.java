@@ -83,7 +83,7 @@ public class TransferTest extends SDKTestBase {
     public void halfDownloadResumesFromItsLength() throws Exception {
         leaveHalf(apk.length);
         down.initDown(activity, url);
-        await(() -> down.getStatue() == YJDownloadApk.DOWN_PAUSE);
+        await(() -> down.getCurrentStatus() == YJDownloadApk.DOWN_PAUSE);
         assertEquals(apk.length / 2, down.getProcessValue());
         downloadsWhole();
     }
@@ -93,7 +93,7 @@ public class TransferTest extends SDKTestBase {
         server.setRanges(false);
         leaveHalf(apk.length);
         down.initDown(activity, url);
-        await(() -> down.getStatue() == YJDownloadApk.DOWN_PAUSE);
+        await(() -> down.getCurrentStatus() == YJDownloadApk.DOWN_PAUSE);
         downloadsWhole();
     }
 
@@ -102,7 +102,7 @@ public class TransferTest extends SDKTestBase {
         leaveHalf(apk.length + 5);
         down.initDown(activity, url);
         await(() -> !file.exists());
-        assertFalse(down.getStatue() == YJDownloadApk.DOWN_PAUSE);
+        assertFalse(down.getCurrentStatus() == YJDownloadApk.DOWN_PAUSE);
         downloadsWhole();
     }
 }
