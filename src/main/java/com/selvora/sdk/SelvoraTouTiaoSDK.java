@@ -18,7 +18,6 @@ import com.selvora.game.sdk.net.model.ReportLevelResultBean;
 import com.selvora.mobile.utils.Utils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Reports registration, role, login and payment events to AppLog and GameReportHelper. Every
@@ -214,19 +213,18 @@ public class SelvoraTouTiaoSDK extends YJSDK {
         }
 
         // Only this result code uploads, and paySuccess is true on this path.
-        if (resultCode == -153) {
-            uploadPay(resultCode == -153, payType, price);
+        if (resultCode == PAY_SUCCESS) {
+            uploadPay(resultCode == PAY_SUCCESS, payType, price);
         }
     }
 
-    private void uploadPay(final boolean paySuccess, final int payType, final int payPrice) {
+    private void uploadPay(final boolean paySuccess, final int payType, final int money) {
         // 只上传支付宝(11)和微信(10)的支付
         if (payParams == null || !(payType == 10 || payType == 11)) {
             return;
         }
 
         // This is the callback amount or the order price, not multiplied by count.
-        final int money = payPrice;//上传支付价格（总价）
         final int count = payParams.getBuyNum();//购买数量
         final String productId = payParams.getProductId();//商品id
         final String productName = payParams.getProductName();//商品名称
@@ -348,13 +346,12 @@ public class SelvoraTouTiaoSDK extends YJSDK {
      * 上传用户公共属性
      */
     private void uploadCommonUserData() {
-        Map<String, Object> commonUserData = new HashMap<>();
+        HashMap<String, Object> commonUserData = new HashMap<>();
 
         int customRoleUpdateLevel = 8;
         commonUserData.put("level", customRoleUpdateLevel);
         commonUserData.put("gender", "female");
-        // setHeaderInfo takes a HashMap, hence the cast of the map built above.
-        AppLog.setHeaderInfo((HashMap<String, Object>) commonUserData);
+        AppLog.setHeaderInfo(commonUserData);
 
     }
 }

@@ -295,7 +295,7 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
                     if (floatWinInfo.isSdkReport != -2) {
                         Log.i("isSdkReport, save:" + floatWinInfo.isSdkReport);
                         if (getSDKConfig().contains("IS_SDK_REPORT")) {
-                            Log.i("isSdkReport, contains:" + String.valueOf(getSDKConfig().get("IS_SDK_REPORT", Boolean.valueOf(true))));
+                            Log.i("isSdkReport, contains:" + getSDKConfig().get("IS_SDK_REPORT", true));
                         } else {
                             getSDKConfig().put("IS_SDK_REPORT", String.valueOf(floatWinInfo.isSdkReport));
                         }
@@ -530,7 +530,7 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
     @Override
     public String getRegTime() {
         // Returns "0" when no user info is held.
-        return getUserInfo() == null ? String.valueOf(0) : getUserInfo().getReg_time();
+        return getUserInfo() == null ? "0" : getUserInfo().getReg_time();
     }
 
     @Override
@@ -631,8 +631,8 @@ class SDKPresentImpl implements IPresenter, SDKRequestCallback.OnResponseListene
                     preLoginStatus = STATUS_FINISH;
                     isCheckVersion = true;
                     Log.d("checkUpdate code=" + code);
-                    // -204: stay on the update flow instead of logging in
-                    if (code != -204) {
+                    // A forced update stays on the update flow instead of logging in.
+                    if (code != YJVersionUpdateService.CODE_FORCE_UPDATE) {
                         loginEvent(activity);
                     } else {
                         mRequest.dismissProgress();

@@ -41,11 +41,11 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
         setTitleText(loadString("yj_title_find_pwd_text"));
 
         viewCustomer = contentView.findViewById(loadId("gr_online_service_forgetpwd"));
-        etPhone = (EditText) contentView.findViewById(loadId("gr_forgetpwd_phone_dialog"));
-        etCode = (EditText) contentView.findViewById(loadId("gr_code_forgetpwd_dialog"));
+        etPhone = contentView.findViewById(loadId("gr_forgetpwd_phone_dialog"));
+        etCode = contentView.findViewById(loadId("gr_code_forgetpwd_dialog"));
         btnBack = contentView.findViewById(getLeftButtonId());
-        btnCode = (TextView) contentView.findViewById(loadId("gr_getcode_forgetpwd_dialog"));
-        btnConfirm = (Button) contentView.findViewById(loadId("gr_account_forgetpwd_log_dialog"));
+        btnCode = contentView.findViewById(loadId("gr_getcode_forgetpwd_dialog"));
+        btnConfirm = contentView.findViewById(loadId("gr_account_forgetpwd_log_dialog"));
 
         viewCustomer.setOnClickListener(this);
         // The left button comes from the base layout and may be missing, so a listener is set only
@@ -68,8 +68,7 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
         else if (v == btnBack) {
             // Dismissing first also cancels the countdown before the login dialog is shown.
             dismiss();
-            YJLoginDialog dlg = YJLoginDialog.getInstance(getActivity());
-            dlg.show();
+            YJLoginDialog.getInstance(getActivity()).show();
         }
         else {
             String phone = etPhone.getText().toString().trim();

@@ -50,7 +50,7 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
         // The back key and outside taps cannot close this dialog. Only the agree button dismisses
         // it.
         setCancelable(false);
-        contentTv = (TextView) contentView.findViewById(loadId("yj_agreement_content"));
+        contentTv = contentView.findViewById(loadId("yj_agreement_content"));
         String fullStr = "请您审慎阅读《用户协议》和《隐私政策》条款，如您已了解各条款，请点击“同意”开始接受我们提供的服务。";
         // The spans below use fixed char indexes into fullStr. 6 to 12 (end exclusive) covers
         // 《用户协议》 and 13 to 19 covers 《隐私政策》, brackets included, so any edit to the text means
@@ -92,9 +92,9 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
         // A transparent highlight hides the tap background on the links.
         contentTv.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
 
-        disagreeBtn = (Button) contentView.findViewById(loadId("yj_agreement_not_agree"));
+        disagreeBtn = contentView.findViewById(loadId("yj_agreement_not_agree"));
         disagreeBtn.setOnClickListener(this);
-        agreeBtn = (Button) contentView.findViewById(loadId("yj_agreement_agree"));
+        agreeBtn = contentView.findViewById(loadId("yj_agreement_agree"));
         agreeBtn.setOnClickListener(this);
     }
 
@@ -104,8 +104,7 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
         if (!TextUtils.isEmpty(privacy)) {
             url += privacy;
         }
-        YJAgreementDialog agreementDialog = new YJAgreementDialog(mContext, url);
-        agreementDialog.show();
+        new YJAgreementDialog(mContext, url).show();
     }
 
     @Override
@@ -125,8 +124,7 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
     public void onClick(View view) {
         if (view == disagreeBtn) {
             // The confirm dialog opens on top, and this one stays shown underneath it.
-            YJAgreementConfirmDialog confirmDialog = new YJAgreementConfirmDialog(mContext);
-            confirmDialog.show();
+            new YJAgreementConfirmDialog(mContext).show();
         } else if (view == agreeBtn) {
             // The acceptance is stored before dismissing. This is the only path that closes the
             // dialog.

@@ -34,7 +34,7 @@ public class YJLoginByPhoneDialog extends YJRegisterByPhoneDialog {
         // This view may be missing from the layout. On any failure kefuView stays null and the
         // branch below is skipped.
         try {
-            kefuView = (TextView) contentView.findViewById(loadId("gr_tv_register_kefu"));
+            kefuView = contentView.findViewById(loadId("gr_tv_register_kefu"));
         } catch (Exception e) {
         }
 

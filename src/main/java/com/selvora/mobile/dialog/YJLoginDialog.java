@@ -124,11 +124,11 @@ public class YJLoginDialog extends YJBaseDialog implements View.OnClickListener 
 
         ivLoginMore = contentView.findViewById(loadId("gr_account_login_more"));
         ivLoginMore.setOnClickListener(this);
-        tvForgetPassword =(TextView) contentView.findViewById(loadId("gr_login_forget_password"));
+        tvForgetPassword = contentView.findViewById(loadId("gr_login_forget_password"));
         tvForgetPassword.setOnClickListener(this);
         cbAutoLogin = contentView.findViewById(loadId("gr_cb_autologin"));
         cbAgreement = contentView.findViewById(loadId("gr_cb_agreement"));
-        agreementTv =(TextView) contentView.findViewById(loadId("yj_agreement_hint"));
+        agreementTv = contentView.findViewById(loadId("yj_agreement_hint"));
         viewGuestLogin = contentView.findViewById(loadId("yj_tv_login_guest_tip"));
         viewGuestLogin.setOnClickListener(this);
         tvCustomer = contentView.findViewById(loadId("yj_login_customer"));
@@ -186,10 +186,10 @@ public class YJLoginDialog extends YJBaseDialog implements View.OnClickListener 
         }
 
         //添加 账号  密码 删除图标响应
-        ivDeleteAccount = (ImageView) contentView.findViewById(loadId("gr_login_del_account"));
+        ivDeleteAccount = contentView.findViewById(loadId("gr_login_del_account"));
         ivDeleteAccount.setOnClickListener(this);
 
-        ivDeletePassword = (ImageView) contentView.findViewById(loadId("gr_login_del_password"));
+        ivDeletePassword = contentView.findViewById(loadId("gr_login_del_password"));
         ivDeletePassword.setOnClickListener(this);
 
         etAccount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -223,7 +223,7 @@ public class YJLoginDialog extends YJBaseDialog implements View.OnClickListener 
             }
         });
 
-        cbShowPassWord = (CheckBox) contentView.findViewById(loadId("gr_cbox_showpwd"));
+        cbShowPassWord = contentView.findViewById(loadId("gr_cbox_showpwd"));
         if (cbShowPassWord != null) {
             cbShowPassWord.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -320,7 +320,7 @@ public class YJLoginDialog extends YJBaseDialog implements View.OnClickListener 
             regPattern = 102;
             sendAction(regPattern);
         } else if (v == registerAccountView) {
-            regPattern = 100;
+            regPattern = REG_PATTERN_BY_ACCOUNT;
             sendAction(regPattern);
         } else if (v == ivLoginMore) {
             clickLoginMore();
@@ -475,7 +475,7 @@ public class YJLoginDialog extends YJBaseDialog implements View.OnClickListener 
     private String mPasswordText;
     // 账户集合
     private List<AccountInfo> mLoginInfoList;
-    private int regPattern = 101;
+    private int regPattern = REG_PATTERN_BY_PHONE;
 
     class LoginHistoryAdapter extends BaseAdapter {
 
@@ -512,9 +512,9 @@ public class YJLoginDialog extends YJBaseDialog implements View.OnClickListener 
                                 loadLayout(getSDKTheme().loginHistoryAccountItemLayout()),
                                 null);
                 Holder holder = new Holder();
-                holder.view = (TextView) view
+                holder.view = view
                         .findViewById(loadId("gr_history_account"));
-                holder.image = (ImageView) view
+                holder.image = view
                         .findViewById(loadId("gr_account_is_select"));
                 view.setTag(holder);
             }

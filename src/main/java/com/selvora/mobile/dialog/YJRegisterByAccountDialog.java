@@ -20,7 +20,7 @@ public class YJRegisterByAccountDialog extends YJBaseRegisterDialog {
 
     @Override
     protected int getContentLayoutId() {
-        return loadLayout(getSDKTheme().registerLayout(100));
+        return loadLayout(getSDKTheme().registerLayout(YJLoginDialog.REG_PATTERN_BY_ACCOUNT));
     }
 
     @Override

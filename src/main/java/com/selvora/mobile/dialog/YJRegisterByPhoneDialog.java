@@ -57,7 +57,7 @@ public class YJRegisterByPhoneDialog extends YJBaseRegisterDialog implements Vie
         if (v == viewRegAccount) {
             dismiss();
             Bundle bundle = new Bundle();
-            bundle.putInt("ActionCode.Argument.regPattern", 100);
+            bundle.putInt("ActionCode.Argument.regPattern", YJLoginDialog.REG_PATTERN_BY_ACCOUNT);
             sendAction(107, bundle);
             return;
         }

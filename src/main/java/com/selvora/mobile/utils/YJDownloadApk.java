@@ -217,8 +217,6 @@ public class YJDownloadApk {
         conn.setDoInput(true);
         conn.setUseCaches(false);
         conn.setRequestProperty("Charset", Charset.forName("UTF-8").name());
-        final int httpOk = 200;
-        final int httpPartContent = 206;
         RandomAccessFile tempRaf = null;
         OutputStream tempOs = null;
         long size = 0;
@@ -226,14 +224,14 @@ public class YJDownloadApk {
         int len = 0;
         try {
             int code = conn.getResponseCode();
-            if (code != httpOk && code != httpPartContent) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 Log.e("down update apk, response code is not http_ok, code is " + code);
                 downException("无法连接，请检查网络后重试");
                 updateStatus(BTN_ABLE, "");
                 return;
             }
             // 200 carries the whole file even when a Range was asked for, so it replaces the part.
-            if (code == httpOk) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 downFile.delete();
             }
             InputStream is = conn.getInputStream();
@@ -377,9 +375,6 @@ public class YJDownloadApk {
 
     private void getDownUrlSize() {
         HttpURLConnection conn = null;
-        final int httpOk = 200;
-        final int httpPartContent = 206;
-        int size = 0;
         try {
             URL url = new URL(downUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -390,12 +385,11 @@ public class YJDownloadApk {
             conn.setUseCaches(false);
             conn.setRequestProperty("Charset", Charset.forName("UTF-8").name());
             int code = conn.getResponseCode();
-            if (code != httpOk && code != httpPartContent) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 Log.e("get update apk size, response code is not http_ok, code is " + code);
                 return;
             }
-            size = conn.getContentLength();
-            totalSize = size;
+            totalSize = conn.getContentLength();
             Log.e("totalSize:" + totalSize);
         } catch (Exception e) {
             Log.e("get update apk size exception ");

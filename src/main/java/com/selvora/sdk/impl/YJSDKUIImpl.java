@@ -205,7 +205,7 @@ public class YJSDKUIImpl extends BaseUI implements YJSDKUI {
         YJBaseRegisterDialog dialog;
         // 100 gives account register, 102 gives phone login, and any other value gives phone
         // register.
-        if (pattern == 100) {
+        if (pattern == YJLoginDialog.REG_PATTERN_BY_ACCOUNT) {
             dialog = new YJRegisterByAccountDialog(activity);
         } else if (pattern == 102) {
             dialog = new YJLoginByPhoneDialog(activity);
