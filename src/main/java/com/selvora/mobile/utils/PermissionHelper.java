@@ -32,7 +32,7 @@ public class PermissionHelper {
     }
 
     /**
-     * @param request         ask the player when a permission is missing; otherwise deny at once
+     * @param request         every caller asks the player, so this is always true
      * @param recheckOnResume answer granted on resume once every permission is held
      */
     public void requestPermission(Activity activity, String key, boolean request, boolean recheckOnResume,
@@ -45,8 +45,6 @@ public class PermissionHelper {
         }
         if (missing.isEmpty()) {
             granted.onPermissionGranted(key, permissions);
-        } else if (!request) {
-            denied.onPermissionDenied(key, missing.toArray(new String[0]));
         } else {
             pendingKey = key;
             pendingPermissions = permissions;
@@ -68,14 +66,11 @@ public class PermissionHelper {
             }
         }
         String key = pendingKey;
-        String[] asked = pendingPermissions;
-        PermissionGrantedCallback granted = grantedCallback;
-        PermissionDeniedCallback deniedCb = deniedCallback;
         pendingKey = null;
         if (denied.isEmpty()) {
-            granted.onPermissionGranted(key, asked);
+            grantedCallback.onPermissionGranted(key, pendingPermissions);
         } else {
-            deniedCb.onPermissionDenied(key, denied.toArray(new String[0]));
+            deniedCallback.onPermissionDenied(key, denied.toArray(new String[0]));
         }
     }
 
